@@ -670,7 +670,7 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 		Maree.affichseuil = false;
 		// Uses the same file name mapping as SauveSeuil.
 		port = port.replace(" ", "_");
-		File datafile = new File("Seuil" + port+ ".txt");
+		File datafile = new File(getFilesDir(), "Seuil" + port+ ".txt");
 		if (!datafile.exists()) 
 		{
 			try 
@@ -684,7 +684,7 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 				throw new Exception("Droit insuffisant pour accéder au fichier");
 			} catch (Exception e) {e.printStackTrace();}
 		}
-
+		datafile.delete();
 	}
 
 	/**
