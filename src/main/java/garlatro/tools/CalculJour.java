@@ -743,7 +743,7 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 		double HHdecimal = Routines.converdoubleheure(HH, MM, "");
 		double hauteurnow =0.0;
 		double decalage = 0;
-		String hiver = Routines.hiverete(YYYYnow, MMnow, JJnow);
+		String hiver = Routines.hiverete(YYYYnow, MMnow + 1, JJnow);
 		if (hiver.equals("ete")) decalage = Maree.heureete;
 		else decalage = Maree.heurehiver;
 		// The height is computed at local clock time minus the summer or winter offset, then the
@@ -755,6 +755,7 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 		if (Math.abs(HHdecimal - Maree.heurealerte) < 0.1 || Math.abs(hauteurnow - Maree.hauteuralerte)< 0.2 )
 		{
 			if (Maree.heurealerte == 0 ) {
+				Toast.makeText(CalculJour.this, getString(R.string.g_alerteatteinte) + " " + Routines.Affichmesure(hauteurnow, 0.0, 2, true), Toast.LENGTH_LONG).show();
 			}
 		}
 	}

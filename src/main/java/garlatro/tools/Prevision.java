@@ -1111,6 +1111,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 		{
 			// Suppression du paramètre dans les préférences
 			Maree.hauteur = false;
+			Routines.SauveParametres(getApplicationContext());
 
 			Intent i = new Intent(this, CalculJour.class);
 			startActivity(i);

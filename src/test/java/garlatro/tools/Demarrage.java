@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Demarrage {
 
 	@Test
@@ -40,6 +42,7 @@ public class Demarrage {
 			ecran = suivre(Robolectric.buildActivity(Maree.class).setup().get());
 		}
 		System.out.println("Écran atteint : " + ecran.getClass().getSimpleName());
+		ShadowLooper.idleMainLooper();
 		View vue = ecran.getWindow().getDecorView();
 		imprimer(vue);
 		Bitmap image = Bitmap.createBitmap(vue.getWidth(), vue.getHeight(), Bitmap.Config.ARGB_8888);
