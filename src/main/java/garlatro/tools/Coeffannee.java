@@ -102,9 +102,9 @@ public class Coeffannee extends Activity implements Runnable, View.OnClickListen
                		// première marée après midi : décalage d'un rang
          	    	if (w[1]+heure>11.99) {
         	    		// Moves slots 1..2 to 2..3, 5..6 to 6..7 and 10..11 to 11..12, then blanks
-        	    		// slots 1 and 5 and sets slot 11 to 0.
+        	    		// slots 1 and 5 and sets slot 10 (the emptied tide's flag) to 0.
         	    		for (j=3;j>1;j--) { w[j]=w[j-1]; w[j+4]=w[j+3]; w[j+9]=w[j+8]; }
-        	    		w[1]=99.99; w[5]=99.99; w[11]=0.00;
+        	    		w[1]=99.99; w[5]=99.99; w[10]=0.00;
             			for (j=0;j<maree[indice].length;j++) {maree[indice][j]=w[j]; s+= j + " " + maree[indice][j];}
             			calcul = "Calculmois w4 = " + i + " "+s1;
             			Routines.debug(calcul);

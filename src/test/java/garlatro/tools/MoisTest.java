@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -109,6 +110,9 @@ public class MoisTest {
 			String s = cellule(a, table, i, k);
 			if (s.isEmpty()) continue;
 			assertTrue(s + " dans " + l, l.contains(s));
+			// pleine mer en bleu, basse mer en rouge, comme dans CalculJour
+			int couleur = ((TextView) ((ViewGroup) ((TableLayout) a.findViewById(table)).getChildAt(i)).getChildAt(k)).getCurrentTextColor();
+			assertEquals(s, CalculJour.sensmaree[l.indexOf(s) - 1] == 1 ? Color.BLUE : Color.RED, couleur);
 			n++;
 		}
 		assertTrue(n >= 3);
@@ -164,6 +168,11 @@ public class MoisTest {
 			assertTrue(dedans);
 		}
 		for (int i : new int[] {0, n - 1}) compare(a, R.id.tableaffichcoeffannee, i, Coeffannee.coef[i][4], Coeffannee.coef[i][3], Coeffannee.coef[i][2]);
+
+		// jours de trois marées décalés d'un rang (le 19 : basse mer, pleine mer l'après-midi, basse mer)
+		a = recherche("20", "50", 12, 12);
+		n = ((TableLayout) a.findViewById(R.id.tableaffichcoeffannee)).getChildCount();
+		for (int i = 0; i < n; i++) compare(a, R.id.tableaffichcoeffannee, i, Coeffannee.coef[i][4], Coeffannee.coef[i][3], Coeffannee.coef[i][2]);
 
 		a = recherche("119", "120", 12, 12);
 		assertEquals(0, ((TableLayout) a.findViewById(R.id.tableaffichcoeffannee)).getChildCount());
