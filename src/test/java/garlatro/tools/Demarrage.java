@@ -37,7 +37,7 @@ public class Demarrage {
 		Activity ecran = suivre(Robolectric.buildActivity(Maree.class).setup().get());
 		String port = System.getProperty("port", "");
 		if (!port.isEmpty() && !port.startsWith("$")) {
-			choisir(ecran.getWindow().getDecorView(), port);
+			if (!choisir(ecran.getWindow().getDecorView(), port)) System.out.println("Port introuvable : " + port);
 			suivre(ecran);
 			ecran = suivre(Robolectric.buildActivity(Maree.class).setup().get());
 		}
@@ -70,22 +70,15 @@ public class Demarrage {
 		return ecran;
 	}
 
-	/** Touches the port's name as the user does. */
+	/** Touches the port's name as the user does (in a list, scrolled to it). */
 	private boolean choisir(View vue, String port) {
-		if (vue instanceof TextView && ((TextView) vue).getText().toString().trim().equals(port)) {
-			View v = vue;
-			while (v.getParent() instanceof View) {
-				View parent = (View) v.getParent();
-				if (parent instanceof AdapterView) {
-					AdapterView<?> liste = (AdapterView<?>) parent;
-					int position = liste.getPositionForView(v);
-					return liste.performItemClick(v, position, liste.getItemIdAtPosition(position));
-				}
-				v = parent;
-			}
-			for (v = vue; !v.isClickable() && v.getParent() instanceof View; v = (View) v.getParent());
-			return v.performClick();
+		if (vue instanceof AdapterView) {
+			AdapterView<?> liste = (AdapterView<?>) vue;
+			for (int i = 0; i < liste.getCount(); i++)
+				if (String.valueOf(liste.getItemAtPosition(i)).replace("★", "").trim().equals(port))
+					return liste.performItemClick(liste.getAdapter().getView(i, null, liste), i, liste.getItemIdAtPosition(i));
 		}
+		if (vue instanceof TextView && ((TextView) vue).getText().toString().trim().equals(port)) return vue.performClick();
 		if (vue instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) vue).getChildCount(); i++)
 				if (choisir(((ViewGroup) vue).getChildAt(i), port)) return true;
