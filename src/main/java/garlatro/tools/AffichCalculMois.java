@@ -44,7 +44,7 @@ public class AffichCalculMois extends Activity {
 	}
 
 	/**
-	 * Une marée : heure locale (heure UT du jour donné, peut dépasser 24) et hauteur quand Maree.hauteur ; vide pour 99.99
+	 * Une marée : heure locale (heure UT du jour donné, négative pour une marée locale avant 0 h TU) et hauteur quand Maree.hauteur ; vide pour 99.99
 	 */
 	static String texteMaree(double heure, double hauteur, int annee, int mois, int jour) {
 		if (heure == 99.99) return "";

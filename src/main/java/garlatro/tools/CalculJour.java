@@ -1921,6 +1921,16 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 				return false;
 	}
 
+	/**
+	 * Back from GoutsetCouleurs: the day itself is rebuilt, so that every view takes the chosen colours.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Maree.saisieDate = false;
+		if (Maree.changecouleurs && resultCode == RESULT_OK) recreate();
+		Maree.changecouleurs = false;
+	}
 	
 	/**
 	 * edition() runs first so the printed view shows the current date's data.

@@ -65,7 +65,7 @@ public class ChoixPortsCarte extends Activity {
 			for (int i = 0; i < n; i++) {
 				float l = paint.measureText(Maree.ports[i][4]);
 				float[][] places = { { x[i] + r, y[i] + t / 3 }, { x[i] - r - l, y[i] + t / 3 }, { x[i] - l / 2, y[i] - r }, { x[i] - l / 2, y[i] + r + t * 0.8f },
-						{ x[i] + r, y[i] - r }, { x[i] + r, y[i] + r + t * 0.8f } };
+						{ x[i] + r, y[i] - r }, { x[i] + r, y[i] + r + t * 0.8f }, { x[i] - r - l, y[i] - r }, { x[i] - r - l, y[i] + r + t * 0.8f } };
 				int k = 0;
 				while (k < places.length && !Libre(Rect(places[k], l, t), occupe, w, h)) k++;
 				if (k == places.length) k = 0;

@@ -54,9 +54,9 @@ public class Routines {
 	private static final double[] VITESSES = { 15.0, 481267.88123421 / 876600, 36000.76983 / 876600, 4069.0137287 / 876600, 1.71946 / 876600 };
 	/** Jour julien de l'instant de référence des derniers constituants de Maree */
 	private static double reference;
-	/** Constantes de Brest pour les coefficients : noms, amplitudes, phases */
+	/** Constantes de Brest pour les coefficients : noms, amplitudes, phases, décalages horaires {hiver, été} */
 	private static String[] nomsBrest;
-	private static double[] ampliBrest, phaseBrest;
+	private static double[] ampliBrest, phaseBrest, decalageBrest;
 
 	public static void constituents(Context context, int YYYY, int MM, int JJ, int HH, int MN, int SS, String port) {
 		reference = JourJulien(YYYY, MM, JJ, HH, MN, SS);
@@ -69,7 +69,7 @@ public class Routines {
 
 	public static double[] calcul_maree(Context context, int YYYY, int MM, int JJ, int HH, int MN, int SS, String port) {
 		constituents(context, YYYY, MM, JJ, HH, MN, SS, port);
-		return extremes(HH + MN / 60.0 + SS / 3600.0, maree());
+		return extremes(HH + MN / 60.0 + SS / 3600.0, decalage(YYYY, MM, JJ), maree());
 	}
 
 	public static double[] CalculPrevision(int heure, int minute, double hauteur) {
@@ -93,14 +93,20 @@ public class Routines {
 	public static int[] coefficient(Context context, int YYYY, int MM, int JJ) {
 		if (nomsBrest == null || nomsBrest.length == 0) {
 			double[][] c = new double[5][];
-			nomsBrest = constantes(lecture(context, "brest.txt"), c);
+			List<String[]> lignes = lecture(context, "brest.txt");
+			nomsBrest = constantes(lignes, c);
 			ampliBrest = c[0];
 			phaseBrest = c[1];
+			decalageBrest = new double[2];
+			for (String[] l : lignes) {
+				if (l[0].equals("heurehiver")) decalageBrest[0] = Double.parseDouble(l[1]);
+				else if (l[0].equals("heureete")) decalageBrest[1] = Double.parseDouble(l[1]);
+			}
 		}
 		int n = nomsBrest.length;
 		double[][] c = { ampliBrest, phaseBrest, new double[n], new double[n], new double[n] };
 		calculConstituants(JourJulien(YYYY, MM, JJ, 0, 0, 0), nomsBrest, c);
-		double[] m = extremes(0, c);
+		double[] m = extremes(0, decalageBrest[hiverete(YYYY, MM, JJ).equals("ete") ? 1 : 0], c);
 		// Chaque pleine mer avec la basse mer qui la suit, ou celle d'avant quand aucune ne suit dans la journée
 		int[] coef = new int[2];
 		int k = 0;
@@ -253,10 +259,11 @@ public class Routines {
 	}
 
 	/**
-	 * Résultat de calcul_maree pour le jour TU commençant h0 heures avant l'instant de référence des constantes c. Les extrêmes
-	 * sont cherchés de 3 h avant à 3 h après le jour, puis les oscillations de moins de 10 cm (tenue du plein) sont ôtées
+	 * Résultat de calcul_maree pour le jour local du port (heures TU de -decalage à 24 - decalage) de la date dont 0 h TU est
+	 * h0 heures avant l'instant de référence des constantes c. Les extrêmes sont cherchés de 3 h avant à 3 h après le jour TU,
+	 * puis les oscillations de moins de 10 cm (tenue du plein) sont ôtées
 	 */
-	private static double[] extremes(double h0, double[][] c) {
+	private static double[] extremes(double h0, double decalage, double[][] c) {
 		double[] r = { 99.99, 99.99, 99.99, 99.99, 99.99, 99.99, 99.99, 99.99, 0, 0, 0, 0, 0 };
 		if (c[0].length == 0) return r;
 		double[] t = new double[16];
@@ -273,7 +280,7 @@ public class Routines {
 		}
 		int j = 0;
 		for (int k = 0; k < n && j < 4; k++) {
-			if (t[k] < 0 || t[k] >= 24) continue;
+			if (t[k] < -decalage || t[k] >= 24 - decalage) continue;
 			r[j] = t[k];
 			r[j + 4] = h[k];
 			r[j + 9] = somme(t[k] - h0, 2, c) < 0 ? 1 : 0;

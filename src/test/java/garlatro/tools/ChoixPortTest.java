@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +101,7 @@ public class ChoixPortTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void choixSurLaCarte() throws Exception {
 		ChoixPortsCarte a = demarre("carte", ChoixPortsCarte.class).get();
 		View decor = a.getWindow().getDecorView();
@@ -110,8 +112,14 @@ public class ChoixPortTest {
 		try (FileOutputStream o = new FileOutputStream(new File(dir, "carte.png"))) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
+		// Chaque nom entier dans la carte
+		ChoixPortsCarte.Carte carte = a.findViewById(R.id.carte);
+		for (int k = 0; k < carte.xnom.length; k++) {
+			String nom = Maree.ports[k][4];
+			assertTrue(nom, carte.xnom[k] >= 0 && carte.xnom[k] + carte.paint.measureText(nom) <= carte.getWidth());
+			assertTrue(nom, carte.ynom[k] - carte.paint.getTextSize() >= 0 && carte.ynom[k] <= carte.getHeight());
+		}
 		// Le coin nord-est de la carte est le plus près de Dunkerque
-		View carte = a.findViewById(R.id.carte);
 		long t = SystemClock.uptimeMillis();
 		carte.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, carte.getWidth() - 1, 0, 0));
 		choisi(a, "Dunkerque");

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 import org.junit.Before;
@@ -45,7 +47,13 @@ public class MoteurMareeTest {
 
 	@Test
 	public void calculJourAfficheLesMareesDeBrest() {
+		// Le jour choisi par « Choisir le jour » : le jour s'affiche sans le panneau des seuils
+		Maree.saisieDate = true;
 		CalculJour j = Robolectric.buildActivity(CalculJour.class).setup().get();
+		((DatePicker) j.findViewById(R.id.DatePicker01)).updateDate(2025, 2, 1);
+		j.findViewById(R.id.okdatepicker).performClick();
+		assertEquals(View.GONE, j.findViewById(R.id.lajustseuil).getVisibility());
+		assertEquals(View.VISIBLE, j.findViewById(R.id.lmesure).getVisibility());
 		assertEquals("05:51", texte(j, R.id.heurel1));
 		assertTrue(texte(j, R.id.hauteurl1).matches("7[.,]62 m"));
 		assertEquals("114", texte(j, R.id.coeffl1));
@@ -93,13 +101,21 @@ public class MoteurMareeTest {
 		assertArrayEquals(new int[] { 114, 111 }, Routines.coefficient(ctx, 2025, 3, 1));
 		assertArrayEquals(new int[] { 34, 0 }, Routines.coefficient(ctx, 2025, 3, 8));
 
-		// Jour TU de la date, quelle que soit l'heure de référence ; CalculPrevision suit cette référence
+		// Jour de la date, quelle que soit l'heure de référence ; CalculPrevision suit cette référence
 		double[] minuit = Routines.calcul_maree(ctx, 2025, 3, 3, 0, 0, 0, Maree.port);
 		double h = Routines.CalculPrevision(14, 30, 0)[0];
 		double[] midi = Routines.calcul_maree(ctx, 2025, 3, 3, 12, 30, 0, Maree.port);
 		assertEquals(1.1638, midi[0], 0.01);
 		assertArrayEquals(minuit, midi, 1e-4);
 		assertEquals(h, Routines.CalculPrevision(14, 30, 0)[0], 1e-3);
+
+		// Jour local du port : le 13/06/2027, Brest (été, décalage de brest.txt) commence par une pleine mer à 00:41, avec son
+		// coefficient ; Cherbourg (TU+1) le 16/12/2026 par celle de 00:41 locale, 23:41 TU la veille
+		assertArrayEquals(new int[] { 61, 55 }, Routines.coefficient(ctx, 2027, 6, 13));
+		choisit("Cherbourg");
+		m = Routines.calcul_maree(ctx, 2026, 12, 16, 0, 0, 0, Maree.port);
+		assertEquals(41 / 60.0 - 1, m[0], 0.05);
+		assertEquals(1, m[9], 0);
 
 		// Les coefficients (Brest) laissent intact le port affiché
 		choisit("Arcachon");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -119,7 +121,9 @@ public class ParametresTest {
 
 	@Test
 	public void couleurChoisieRedessineLeJour() throws Exception {
-		CalculJour jour = demarre();
+		ActivityController<CalculJour> controleur = Robolectric.buildActivity(CalculJour.class,
+				shadowOf(Robolectric.buildActivity(Maree.class).setup().get()).getNextStartedActivity()).setup();
+		CalculJour jour = controleur.get();
 		View graphe = jour.findViewById(R.id.main_view);
 		int[] xy = new int[2];
 		graphe.getLocationInWindow(xy);
@@ -133,6 +137,12 @@ public class ParametresTest {
 		g.findViewById(R.id.okcouleurs).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(g).getResultCode());
 		assertTrue(g.isFinishing());
+		// Retour au jour lui-même (pas à la saisie de la date), toutes ses vues dans les couleurs choisies
+		shadowOf(jour).receiveResult(i, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
+		ShadowLooper.idleMainLooper();
+		jour = controleur.get();
+		assertEquals(View.VISIBLE, jour.findViewById(R.id.ldessin).getVisibility());
+		assertEquals(0xFFFFFF00, ((ColorDrawable) jour.findViewById(R.id.heurel1).getBackground()).getColor());
 		assertEquals(0xFFFFFF00, image(jour.getWindow().getDecorView(), "jourjaune").getPixel(xy[0] + 3, xy[1] + 3));
 		// Relues au démarrage suivant
 		CalculJour.couleurs[0] = 0;

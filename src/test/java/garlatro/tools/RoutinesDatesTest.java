@@ -91,6 +91,7 @@ public class RoutinesDatesTest {
 	public void heuresLocalesFormatees() {
 		// 23h30 TU en été passe minuit; 99.99 : case vide de la largeur demandée
 		assertEquals("01:30", Routines.formatheure(5, 23.5, 2024, 7, 1));
+		assertEquals("00:30", Routines.formatheure(5, -0.5, 2024, 1, 10));
 		assertEquals(" 13:15", Routines.formatheure(6, 12.25, 2024, 1, 10));
 		assertEquals("      ", Routines.formatheure(6, 99.99, 2024, 1, 10));
 		Maree.formatheures = "anglais";
