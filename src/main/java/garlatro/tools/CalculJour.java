@@ -722,6 +722,7 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 		if (variables[4] == 99.99)	{
 			//il n'y a pas assez de constituants, on repart sur le choix du port
 			startActivity(new Intent(this, Maree.class));
+			return;
 		}
 		for(int i=0;i<tmaree.length;i++){
 			tmaree[i] = variables[i];
@@ -910,6 +911,7 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 		moiss = 60; //set dimension of the box which contain lune
 	
 		DessinLune dessinlune = new DessinLune(context, Maree.YYYY,Maree.MM,Maree.JJ, (float)journ, (float)moiss);
+		framelune.removeAllViews();
 		framelune.addView(dessinlune);
     
 		//Boutons jour précédent et jour suivant
@@ -1224,6 +1226,7 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 
 		ldessin.setVisibility(View.VISIBLE);
 		FrameLayout mview = (FrameLayout) findViewById(R.id.main_view);
+		mview.removeAllViews();
 		mview.addView(new Graph(this));
 
 	}

@@ -25,6 +25,7 @@ public class ChoixGeolocal extends Activity implements View.OnClickListener {
 	 */
 	private final static int REQUEST_LOCATION = 0;
 	private LocationManager locationManager;
+	private LocationListener locationListener;
 	double latitudegps = 0;
 	double longitudegps = 0;
 	String port = "";
@@ -89,13 +90,15 @@ public class ChoixGeolocal extends Activity implements View.OnClickListener {
 			tgps0.setVisibility(View.VISIBLE);
 			Routines.debug("Pas de GPS");
 		}
-		LocationListener locationListener = new MyLocationListener();
+		locationListener = new MyLocationListener();
 		// Asks for updates at most every 20000 ms or 50 m. Each update reruns the nearest-port
 		// search.
 		locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 20000, 50, locationListener);
 		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		// Falls back to the network provider's last fix when GPS has none.
 		if (location==null) location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		// A blank first name marks the port table as not yet loaded.
+		if (Maree.ports[0][0].equals(" ")) Routines.ChargePorts(context);
 
 		if (location != null) {
 			latitudegps = location.getLatitude();
@@ -112,8 +115,13 @@ public class ChoixGeolocal extends Activity implements View.OnClickListener {
 			gpsok.setVisibility(View.GONE);
 			tgps0.setVisibility(View.VISIBLE);
 		}
-		// A blank first name marks the port table as not yet loaded.
-		if (Maree.ports[0][0].equals(" ")) Routines.ChargePorts(context);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the GPS updates that GpsOK asked for.
+		if (locationListener != null) locationManager.removeUpdates(locationListener);
+		super.onDestroy();
 	}
 
 	private void RecherchePort() {

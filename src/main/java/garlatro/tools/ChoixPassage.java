@@ -86,8 +86,10 @@ public class ChoixPassage extends Activity implements View.OnClickListener {
 
 		if (v.getId()==R.id.oknumberpickermoispassage) {
 			EditText mm = (EditText) findViewById(R.id.mpassage);
-			// parseDouble throws NumberFormatException on empty or non-numeric text.
-			double niveau = Double.parseDouble(String.valueOf(mm.getText()));
+			// Empty or non-numeric text: the click does nothing.
+			double niveau;
+			try { niveau = Double.parseDouble(String.valueOf(mm.getText())); }
+			catch (NumberFormatException e) { return; }
 
  	        if (Maree.unitehauteur.equals("feets")) {
 	    	    // In feet mode the typed value goes through Routines.convertmetrefeet before it is

@@ -112,8 +112,9 @@ import java.util.Calendar;
 			if (v.getId()==R.id.okcoeffmois) {
 
 				// Both bounds must be integers from 20 to 120, with the minimum not above the
-				// maximum. If not, the click does nothing. parseInt throws NumberFormatException
-				// on empty or non-integer text.
+				// maximum. If not, the click does nothing, as for empty or non-integer text.
+				try { Integer.parseInt(String.valueOf(cmini.getText())); Integer.parseInt(String.valueOf(cmaxi.getText())); }
+				catch (NumberFormatException e) { return; }
 				if (Integer.parseInt(String.valueOf(cmini.getText()))>=20 && Integer.parseInt(String.valueOf(cmini.getText()))<=120 &&
 		        	Integer.parseInt(String.valueOf(cmaxi.getText()))>=20 && Integer.parseInt(String.valueOf(cmaxi.getText()))<=120 &&
 		        	Integer.parseInt(String.valueOf(cmini.getText()))<=Integer.parseInt(String.valueOf(cmaxi.getText()))) {

@@ -36,7 +36,7 @@ public class Coeffannee extends Activity implements Runnable, View.OnClickListen
 	static public int indice=0;
 	static double w[] = new double[13];
 	Thread thread = null;
-	boolean actif = true;
+	volatile boolean actif = true;
 	private ProgressBar mProgressBar;
 	
     @Override
@@ -56,7 +56,7 @@ public class Coeffannee extends Activity implements Runnable, View.OnClickListen
         TextView titrecoeffannee = (TextView) findViewById(R.id.titrecoeffannee);
         titrecoeffannee.setText(r.getString(R.string.calculencours));
 
-        // Cleared by onDestroy or when the tables fill, which ends the scan early.
+        // Cleared by onDestroy, the stop button or when the tables fill, which ends the scan early.
         actif=true;
         thread = new Thread(this);
         thread.start();
@@ -142,14 +142,14 @@ public class Coeffannee extends Activity implements Runnable, View.OnClickListen
 	protected void onDestroy() {
 		actif=false;
 		super.onDestroy();
-		Thread.currentThread().interrupt();
+		thread.interrupt();
 	} //on Destroy
 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.stopannee) {
-			onDestroy();
-        	startActivity(new Intent(this, AffichCoeffannee.class));
+			// The worker stops at its next day and opens AffichCoeffannee itself.
+			actif=false;
 		}
 	} //on Click
 	

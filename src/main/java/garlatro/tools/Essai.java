@@ -103,6 +103,7 @@ public class Essai extends Activity {
         for(int i = 4; i<8; i++) {
             int heurem, minutem;
             tabmaree = result[i - 4];
+            if (tabmaree == 99.99) continue;
             heurem = (int) tabmaree;
             // Turns the hour fraction into minutes: 14.5 gives 14 h 30.
             minutem = (int) (((tabmaree * 100) - heurem * 100) * 60 / 100);
@@ -117,6 +118,7 @@ public class Essai extends Activity {
         for(int i = 0; i<4; i++) {
             int heurem,minutem;
             tabmaree = result[i] ;
+            if (tabmaree == 99.99) continue;
             heurem = (int)tabmaree;
             minutem = (int)(((tabmaree*100)-heurem*100)*60/100);
             tabmaree = Routines.JourJulien(jdate[0],jdate[1],jdate[2],heurem,minutem,0);
@@ -129,6 +131,7 @@ public class Essai extends Activity {
         for(int i = 8; i<12; i++) {
             int heurem,minutem;
             tabmaree = result[i - 8];
+            if (tabmaree == 99.99) continue;
             heurem = (int)tabmaree;
             minutem = (int)(((tabmaree*100)-heurem*100)*60/100);
             tabmaree = Routines.JourJulien(jdate[0],jdate[1],jdate[2],heurem,minutem,0);
@@ -139,17 +142,21 @@ public class Essai extends Activity {
         // The current time is shifted back by the seasonal hour offset so it compares with the
         // tide times.
         double heurecourante = Routines.JourJulien(YYYYWidget,MMWidget,JJWidget,hhWidget,mnWidget,0)-((Routines.hiverete(YYYYWidget,MMWidget,JJWidget).equals("ete")) ? Maree.heureete : Maree.heurehiver)/24.0;
-        // Keeps the last high tide already passed. It relies on highs and lows alternating, so i+1
-        // is the next low and i+2 the next high.
+        // Keeps the last high tide already passed. It relies on highs and lows alternating, so the
+        // next filled slot b is the next low and the one after it, h, the next high.
         for(int i = 0; i<12; i++) {
             if (sensmaree[i] == 1) {
                 if (tmaree[i] != 99.99 && heurecourante >= tmaree[i]) {
+                    int b = i + 1;
+                    while (tmaree[b] == 99.99) b++;
+                    int h = b + 1;
+                    while (tmaree[h] == 99.99) h++;
                     mareehaute[0] = tmaree[i];
                     hmareehaute[0] = amplimaree[i];
-                    mareebasse = tmaree[i + 1];
-                    hmareebasse = amplimaree[i + 1];
-                    mareehaute[1] = tmaree[i + 2];
-                    hmareehaute[1] = amplimaree[i + 2];
+                    mareebasse = tmaree[b];
+                    hmareebasse = amplimaree[b];
+                    mareehaute[1] = tmaree[h];
+                    hmareehaute[1] = amplimaree[h];
                 }
             }
             jdate = Routines.jdtodate(tmaree[i]);

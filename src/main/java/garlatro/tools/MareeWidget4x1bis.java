@@ -138,8 +138,8 @@ public class MareeWidget4x1bis extends AppWidgetProvider {
         ampli_mini = Math.round(ampli_mini1 - 0.5);
         //******************
         echelle = 1;
-        // Nearest-unit values, unlike the padded bounds above; min is used for the threshold
-        // lines.
+        // Nearest-unit values, unlike the padded bounds above. The threshold lines use the
+        // curve's mapping, from height 0.
         max = (int) Math.round(ampli_max1);
         min = (int) Math.round(ampli_mini1);
         Routines.debug("edition ampli_max = " + ampli_max + " ampli_mini = " + ampli_mini + " echelle = " + echelle);
@@ -159,7 +159,7 @@ public class MareeWidget4x1bis extends AppWidgetProvider {
         //***********************************Calcul et dessin de la courbe
         //Nombre de pas de 1/2 heures entre 00 et 24H
         double heurehiverete = Maree.heurehiver;
-        if (Routines.hiverete(Maree.YYYY, Maree.MM, Maree.JJ).equals("ete"))
+        if (Routines.hiverete(YYYYWidget, MMWidget, JJWidget).equals("ete"))
             heurehiverete = Maree.heureete;//hivers-été
         // Number of half-hour steps in the seasonal offset, e.g. an offset of 2 h gives 4.
         int minute0 = (int) (2 * (heurehiverete));
@@ -344,7 +344,7 @@ public class MareeWidget4x1bis extends AppWidgetProvider {
 
             mPaint.setColor(Color.GREEN);
             mPaint.setStrokeWidth(3);
-            y = (int) ((dimyecran - 20D) - (dimyecran - 30D) * (Maree.seuil - min) / ampli_max / echelle);
+            y = (int) ((dimyecran - 20D) - (dimyecran - 30D) * Maree.seuil / ampli_max / echelle);
             mPaint.setStrokeWidth(4);
             bitmapCanvas.drawLine(10, y, dimxecran - 10, y, mPaint);
             mPaint.setStrokeWidth(1);
@@ -359,7 +359,7 @@ public class MareeWidget4x1bis extends AppWidgetProvider {
 
             mPaint.setColor(Color.GREEN);
             mPaint.setStrokeWidth(3);
-            y = (int) ((dimyecran - 20D) - (dimyecran - 30D) * (Maree.seuil2 - min) / ampli_max / echelle);
+            y = (int) ((dimyecran - 20D) - (dimyecran - 30D) * Maree.seuil2 / ampli_max / echelle);
             mPaint.setStrokeWidth(4);
             bitmapCanvas.drawLine(10, y, dimxecran - 10, y, mPaint);
             mPaint.setStrokeWidth(1);
@@ -369,8 +369,8 @@ public class MareeWidget4x1bis extends AppWidgetProvider {
 
         //Boucle affichage des marées PM et BM
         for (int k = 0; k < tmaree.length; k++) {
-            // Only a height of exactly 0 skips a slot here.
-            if (amplimaree[k] != 0) {
+            // A height of exactly 0 or the empty-slot marker 99.99 skips a slot here.
+            if (amplimaree[k] != 0 && amplimaree[k] != 99.99) {
                 double hpm = 0;// En heures décimales
                 if (Routines.hiverete(YYYYWidget, MMWidget, JJWidget).equals("ete"))//hivers-été
                     hpm = tmaree[k] + Maree.heureete;
@@ -380,9 +380,9 @@ public class MareeWidget4x1bis extends AppWidgetProvider {
                 // Fond blanc des PM et BM
                 //Selon l'affichage en heures anglaises ou européennes on ajuste les PM et BM pour ce retrouver au bon emplacement
                 int offsethanglais = 0;
-                // The 24-hour layout is used whenever heights are in metres or hours are European;
-                // only the other case gets the 70 px wider box shifted further left.
-                if (Maree.unitehauteur.equals("metres") || Maree.formatheures.equals("europe")) {
+                // The 24-hour layout is used whenever hours are European; 12-hour times get the 70 px
+                // wider box shifted further left.
+                if (Maree.formatheures.equals("europe")) {
                     x0 = (int) ((dimxecran - 20) * hpm / 24D + -60);
                 } else {
                     offsethanglais = 70;

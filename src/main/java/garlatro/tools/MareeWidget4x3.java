@@ -301,9 +301,9 @@ public class MareeWidget4x3 extends AppWidgetProvider {
         // Affichage des courbes
 
         boolean ete;
-        ete = (Routines.hiverete(Maree.YYYY, Maree.MM, Maree.JJ).equals("ete"));	//savoir si on est ete ou hiver
-        // Offset in half-hours, taken from Maree's date and not the widget date. With heureete 2,
-        // correction is 4, so sample i=4 (02:00 local) is computed at hour 0.
+        ete = (Routines.hiverete(YYYYWidget, MMWidget, JJWidget).equals("ete"));	//savoir si on est ete ou hiver
+        // Offset in half-hours, taken from the widget date. With heureete 2, correction is 4, so
+        // sample i=4 (02:00 local) is computed at hour 0.
         int correction = (int) (((ete) ? Maree.heureete : Maree.heurehiver) * 2.0);//Décalage horaire en demi-heures
         Routines.debug("CalculJour max = "+max+" ampli_max = "+ampli_max+" min = "+min+" ampli_mini = "+ampli_mini+" echelle = "+echelle);
         ete = (Routines.hiverete(YYYYWidget, MMWidget, JJWidget).equals("ete"));	//savoir si on est ete ou hiver
@@ -344,11 +344,11 @@ public class MareeWidget4x3 extends AppWidgetProvider {
             // Adaptation à la nouvelle echelle
             double hauteur_pixel = dimyecran;
             double abscisse = 20.0;
-            double ampli = amplitude;
+            double ampli = amplitude-min;
             double delta = ampli_max;
             double intervalle_hauteur_pixel = hauteur_pixel-30.0;
-            // Maps a height to pixels from 0 up to ampli_max. With ampli_max 8 and a height of 4,
-            // a = 20 + 930*4/8 = 485, so y = 475.
+            // Maps a height to pixels from min up, as the thresholds and the tide labels do. With
+            // min 0, ampli_max 8 and a height of 4, a = 20 + 930*4/8 = 485, so y = 475.
             double a = (abscisse+(intervalle_hauteur_pixel*ampli/delta)/echelle);
             y = (int)(dimyecran-a);
 
@@ -628,7 +628,7 @@ public class MareeWidget4x3 extends AppWidgetProvider {
 
         for (int i = 0; i < tmaree.length ;i++ ) {
 
-            if (amplimaree[i] != 0) {
+            if (amplimaree[i] != 0 && amplimaree[i] != 99.99) {
 
                 double heure = 0.0;
 
@@ -725,9 +725,8 @@ public class MareeWidget4x3 extends AppWidgetProvider {
         // marée montante = true
         boolean typemontante = true;
 
-        // Turns the local time back into table time, using the offset for Maree's date, not the
-        // widget date.
-        heure=(heure-((Routines.hiverete(Maree.YYYY,Maree.MM,Maree.JJ).equals("ete")) ? Maree.heureete : Maree.heurehiver));
+        // Turns the local time back into table time, using the offset for the widget date.
+        heure=(heure-((Routines.hiverete(YYYYWidget,MMWidget,JJWidget).equals("ete")) ? Maree.heureete : Maree.heurehiver));
 
         // Before the first event: direction 1 means high water comes next, so the tide is rising.
         if ( heure < tmaree[0] ) {

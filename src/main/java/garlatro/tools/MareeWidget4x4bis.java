@@ -109,6 +109,7 @@ public class MareeWidget4x4bis  extends AppWidgetProvider  {
         // heures des marées converties en jours juliens
         for (int i = 0;i < 4; i++) {
             double t = (D[i]);
+            if (t == 99.99) continue;
             int hh = (int) t;
             // Tide times are decimal hours: 13.5 gives hh 13 and mn 30.
             int mn = (int)(((t * 100 - (double) (hh * 100)) * 60 / 100));
@@ -122,6 +123,7 @@ public class MareeWidget4x4bis  extends AppWidgetProvider  {
         D = Routines.calcul_maree(context, date[0], date[1], date[2], 0,0,0,Maree.port);
         for (int i = 0; i<4; i++) {
             double t = (D[i]);
+            if (t == 99.99) continue;
             int hh = (int) t;
             int mn = (int)(((t * 100 - (double) (hh * 100)) * 60 / 100));
             tmaree[i] = Routines.JourJulien(date[0], date[1], date[2], hh, mn, 0);
@@ -134,6 +136,7 @@ public class MareeWidget4x4bis  extends AppWidgetProvider  {
         D = Routines.calcul_maree(context, date[0], date[1], date[2], 0,0,0,Maree.port);
         for (int i = 0; i<4; i++) {
             double t = (D[i]);
+            if (t == 99.99) continue;
             int hh = (int) t;
             int mn = (int)(((t * 100 - (double) (hh * 100)) * 60 / 100));
             tmaree[i+8] = Routines.JourJulien(date[0], date[1], date[2], hh, mn, 0);
@@ -150,17 +153,21 @@ public class MareeWidget4x4bis  extends AppWidgetProvider  {
         }
 
         // Keeps the last high tide (sens 1) at or before tactuel. This relies on the 12 slots
-        // being in time order and alternating, so that i+1 is the following low tide and i+2 the
-        // next high tide.
+        // being in time order and alternating, so that the next filled slot b is the following
+        // low tide and the one after it, h, the next high tide.
         for (int i=0; i<12; i++){
             if(sensmaree[i]==1 &&tmaree[i] != 99.99) {
                 if (tactuel >= tmaree[i]) {
+                    int b = i + 1;
+                    while (tmaree[b] == 99.99) b++;
+                    int h = b + 1;
+                    while (tmaree[h] == 99.99) h++;
                     mareehaute[0] = tmaree[i];
                     hmareehaute[0] = amplimaree[i] ;
-                    mareebasse = tmaree[i + 1];
-                    hmareebasse = amplimaree[i + 1];
-                    mareehaute[1] = tmaree[i + 2];
-                    hmareehaute[1] = amplimaree[i + 2];
+                    mareebasse = tmaree[b];
+                    hmareebasse = amplimaree[b];
+                    mareehaute[1] = tmaree[h];
+                    hmareehaute[1] = amplimaree[h];
                 }
             }
             int [] date1 = Routines.jdtodate(tmaree[i]);

@@ -258,7 +258,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 			{
 				// Si la saisie n'est pas sur la hauteur, on affiche l'heure
 				int tmp [] = Routines.converheure(rprevision[1]);
-				heureprevision.setText(String.valueOf(tmp[0]));
+				heureprevision.setText(String.valueOf(Maree.formatheures.equals("anglais") ? (tmp[0] + 11) % 12 + 1 : tmp[0]));
 				minuteprevision.setText(String.valueOf(tmp[1]));
 			}
 
@@ -329,7 +329,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 			{
 				// Si la saisie n'est pas sur la hauteur, on affiche l'heure
 				int tmp [] = Routines.converheure(rprevision[1]);
-				heureprevision.setText(String.valueOf(tmp[0]));
+				heureprevision.setText(String.valueOf(Maree.formatheures.equals("anglais") ? (tmp[0] + 11) % 12 + 1 : tmp[0]));
 				minuteprevision.setText(String.valueOf(tmp[1]));
 			}
 
@@ -416,7 +416,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 			{
 				// Si la saisie n'est pas sur la hauteur, on affiche l'heure
 				int tmp [] = Routines.converheure(rprevision[1]);
-				heureprevision.setText(String.valueOf(tmp[0]));
+				heureprevision.setText(String.valueOf(Maree.formatheures.equals("anglais") ? (tmp[0] + 11) % 12 + 1 : tmp[0]));
 				minuteprevision.setText(String.valueOf(tmp[1]));
 			}
 
@@ -696,6 +696,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 		// The moon drawing is scaled with the same screen ratio as the texts.
 		DessinLune mDessin = new DessinLune(ctx, Maree.YYYY, Maree.MM, Maree.JJ, (float)(50.0 * ratio_h_standard), 37.5f);
 
+		imagelune.removeAllViews();
 		imagelune.addView(mDessin);
 
 		ImageButton bouton;
@@ -821,6 +822,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 		Routines.debug("edition amplimax = "+amplimax +" ampli_max = "+ampli_max+" ampli_mini = "+ampli_mini+" max = "+max+" min = "+min+" wampli_max = "+wampli_max+" wampli_mini = "+wampli_mini+" echelle = "+echelle);
 
 		final FrameLayout main_view = (FrameLayout) findViewById(R.id.main_view);
+		main_view.removeAllViews();
 		main_view.addView(new Graph(this));
 	}
 
@@ -1441,6 +1443,14 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 
 				Routines.debug("Calcul largeurecran = "+Maree.largeurecran+" HH = "+HH+" clickX = "+clickX+" hhdecimal = "+hh+" MN = "+MN);
 
+				// En heures anglaises, l'heure touchée va dans le champ de 1 à 12 avec am ou pm
+				if (Maree.formatheures.equals("anglais"))
+				{
+					am = HH < 12;
+					((RadioButton) findViewById(am ? R.id.amprevision : R.id.pmprevision)).setChecked(true);
+					HH = (HH + 11) % 12 + 1;
+				}
+
 				// Affection du champ heure
 				heureprevision.setText(String.valueOf(HH));	
 				// The remembered strings are set directly, because setText does not go through
@@ -1520,7 +1530,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 						{
 							// Si la saisie n'est pas sur la hauteur, on affiche l'heure
 							int tmp [] = Routines.converheure(rprevision[1]);
-							heureprevision.setText(String.valueOf(tmp[0]));
+							heureprevision.setText(String.valueOf(Maree.formatheures.equals("anglais") ? (tmp[0] + 11) % 12 + 1 : tmp[0]));
 							minuteprevision.setText(String.valueOf(tmp[1]));
 						}
 
@@ -1583,7 +1593,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 						{
 							// Si la saisie n'est pas sur la hauteur, on affiche l'heure
 							int tmp [] = Routines.converheure(rprevision[1]);
-							heureprevision.setText(String.valueOf(tmp[0]));
+							heureprevision.setText(String.valueOf(Maree.formatheures.equals("anglais") ? (tmp[0] + 11) % 12 + 1 : tmp[0]));
 							minuteprevision.setText(String.valueOf(tmp[1]));
 						}
 
@@ -1951,7 +1961,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 				mPaint.setColor(Color.RED);
 				mPaint.setStrokeWidth(4);
 
-				int h1 = (int) (Maree.hmax - 20.0 - (Maree.hmax - 30.0)*(Maree.niveau_moyen-min)/ampli_max/echelle);
+				int h1 = (int) (Maree.hmax - 10.0 - (Maree.hmax - 20.0)*(Maree.niveau_moyen - ampli_mini)/(ampli_max - ampli_mini)/echelle);
 				canvas.drawLine(10, h1, dimxecran-10, h1, mPaint);
 			}
 

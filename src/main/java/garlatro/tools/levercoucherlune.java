@@ -74,7 +74,7 @@ public class levercoucherlune {
 
     int setHour = 0, setMinute = 0, setSeconds = 0;
     int riseFound = 0, riseHour = 0, riseMinute = 0, riseSeconds = 0, riseAzimuth = 0;
-    int setFound = 1, setAzimuth = 0;
+    int setFound = 0, setAzimuth = 0;
 
     // arguments de la lune à t, t + 0,5 et t + 1 jour
 
@@ -217,8 +217,8 @@ public class levercoucherlune {
           xe = (minusB - sqrt) / twoA;
         }
 
-        // 1/120 hour is half a minute. A minute count of 60 carries into the hour.
-        double timeLocal = hourValue + xe + 1.0 / 120.0;
+        // Minutes are rounded to the nearest one. A minute count of 60 carries into the hour.
+        double timeLocal = hourValue + xe;
         hourPart = (int) timeLocal;
         minutePart = (int) ((timeLocal - hourPart) * 60.0 + 1.0 / 2.0);
         if (minutePart == 60) {

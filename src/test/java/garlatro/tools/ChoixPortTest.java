@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,12 +147,21 @@ public class ChoixPortTest {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(48.80);
 		l.setLongitude(-3.9657);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-		g = Robolectric.buildActivity(ChoixGeolocal.class, i).setup().get();
+		ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		ActivityController<ChoixGeolocal> ecran = Robolectric.buildActivity(ChoixGeolocal.class, i).setup();
+		g = ecran.get();
 		assertEquals("Roscoff", ((TextView) g.findViewById(R.id.portlocal)).getText().toString());
 		assertEquals(" 9 ", ((TextView) g.findViewById(R.id.portdistance)).getText().toString());
 		assertEquals(" " + g.getString(R.string.quadran4), ((TextView) g.findViewById(R.id.portorientation)).getText().toString());
 		g.findViewById(R.id.OK).performClick();
 		choisi(g, "Roscoff");
+		// Écran fermé : plus de mises à jour du GPS
+		ecran.destroy();
+		assertTrue(gps.getLocationUpdateListeners().isEmpty());
+		// Table des ports pas encore chargée : chargée avant la recherche
+		Maree.ports = Maree.nouveauxPorts();
+		g = Robolectric.buildActivity(ChoixGeolocal.class, i).setup().get();
+		assertEquals("Roscoff", ((TextView) g.findViewById(R.id.portlocal)).getText().toString());
 	}
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -179,6 +181,36 @@ public class MoisTest {
 		assertEquals(a.getString(R.string.e_aucunjour), texte(a, R.id.legendeaffichcoeffannee));
 
 		assertNull(recherche("100", "90", 12, 12));
+
+		// Un champ effacé : le clic ne fait rien
+		Activity c = menu(R.id.menucoefficientsannee, Choixanneecoeff.class);
+		((EditText) c.findViewById(R.id.choixmini)).setText("");
+		c.findViewById(R.id.okcoeffmois).performClick();
+		assertNull(shadowOf(c).getNextStartedActivity());
+	}
+
+	@Test
+	public void rechercheTourneePuisArretee() throws Exception {
+		Activity c = menu(R.id.menucoefficientsannee, Choixanneecoeff.class);
+		((EditText) c.findViewById(R.id.choixmini)).setText("119");
+		((EditText) c.findViewById(R.id.choixmaxi)).setText("120");
+		((NumberPicker) c.findViewById(R.id.AnneeDebutPicker01)).setValue(1950);
+		((NumberPicker) c.findViewById(R.id.AnneeFinPicker01)).setValue(2050);
+		c.findViewById(R.id.okcoeffmois).performClick();
+		ActivityController<Coeffannee> r = Robolectric.buildActivity(Coeffannee.class, shadowOf(c).getNextStartedActivity()).setup();
+		Coeffannee a = r.get();
+		// Tourner l'écran pendant la recherche garde le même écran et son seul fil
+		Configuration paysage = new Configuration(a.getResources().getConfiguration());
+		paysage.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		r.configurationChange(paysage);
+		assertSame(a, r.get());
+		// Arrêt : le fil ouvre un seul tableau
+		assertTrue(a.thread.isAlive());
+		a.findViewById(R.id.stopannee).performClick();
+		a.thread.join(60000);
+		ShadowLooper.idleMainLooper();
+		assertEquals(AffichCoeffannee.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	static Activity passage(String niveau) throws Exception {
@@ -220,6 +252,12 @@ public class MoisTest {
 			}
 			assertTrue(n >= 3);
 		}
+		// Hauteur effacée : OK ne fait rien
+		Activity c = menu(R.id.passage, ChoixPassage.class);
+		((EditText) c.findViewById(R.id.mpassage)).setText("");
+		c.findViewById(R.id.oknumberpickermoispassage).performClick();
+		assertNull(shadowOf(c).getNextStartedActivity());
+
 		a = passage("20");
 		assertEquals(a.getString(R.string.e_jamaisatteint), texte(a, R.id.legendepassage));
 		assertEquals("", cellule(a, R.id.tablepassage, 0, 1));

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +62,10 @@ public class MoteurMareeTest {
 		assertEquals("114", texte(j, R.id.coeffl1));
 		assertEquals("111", texte(j, R.id.coeffl3));
 		assertEquals("", texte(j, R.id.heurel4));
+		// Le jour suivant remplace le graphique et la lune
+		j.findViewById(R.id.jsuivant).performClick();
+		assertEquals(1, ((ViewGroup) j.findViewById(R.id.main_view)).getChildCount());
+		assertEquals(1, ((ViewGroup) j.findViewById(R.id.imagelune)).getChildCount());
 	}
 
 	@Test
@@ -86,6 +93,26 @@ public class MoteurMareeTest {
 		p.onKey(heure, KeyEvent.KEYCODE_ENTER, entree);
 		assertArrayEquals(attendu, p.rprevision, 0.02);
 		assertEquals("", hauteur.getText().toString());
+		assertEquals(1, ((ViewGroup) p.findViewById(R.id.main_view)).getChildCount());
+	}
+
+	@Test
+	public void previsionAuToucherEnDouzeHeures() {
+		Maree.formatheures = "anglais";
+		Prevision p = Robolectric.buildActivity(Prevision.class).setup().get();
+		EditText heure = p.findViewById(R.id.heureprevision);
+		// L'après-midi touché : 6 PM, hauteur de 18 h
+		p.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, Maree.largeurecran * 0.75f, Maree.hauteurecran * 0.8f, 0));
+		assertEquals("6", heure.getText().toString());
+		assertTrue(((RadioButton) p.findViewById(R.id.pmprevision)).isChecked());
+		assertEquals(18.0, p.rprevision[1], 1e-9);
+		// Le jour suivant garde l'heure en douze heures, que l'entrée suivante relit
+		p.findViewById(R.id.jsuivant).performClick();
+		assertEquals("6", heure.getText().toString());
+		EditText minute = p.findViewById(R.id.minuteprevision);
+		minute.setText("30");
+		p.onKey(minute, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(18.5, p.rprevision[1], 1e-9);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,6 +150,19 @@ public class ParametresTest {
 		CalculJour.Color_0xFFFFFFFF = 0xFFFFFFFF;
 		demarre();
 		assertEquals(0xFFFFFF00, CalculJour.Color_0xFFFFFFFF);
+	}
+
+	@Test
+	public void niveauMoyenSurLaCourbeDeLaPrevision() throws Exception {
+		Maree.hauteur = true;
+		Maree.indicationmimaree = true;
+		Prevision p = menu(demarre(), R.id.prevision, Prevision.class);
+		Bitmap b = image(((ViewGroup) p.findViewById(R.id.main_view)).getChildAt(0), "niveaumoyen");
+		// Trait rouge en tirets à la hauteur du niveau moyen sur l'échelle de la courbe
+		int y = (int) (Maree.hmax - 10.0 - (Maree.hmax - 20.0) * (Maree.niveau_moyen - p.ampli_mini) / (p.ampli_max - p.ampli_mini));
+		int tirets = 0, rouges = 0;
+		for (int x = 15; x < b.getWidth() - 10; x += 30, tirets++) if (b.getPixel(x, y) == Color.RED) rouges++;
+		assertTrue(rouges + " / " + tirets, rouges > tirets / 2);
 	}
 
 	@Test
