@@ -697,7 +697,7 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 		port = port.replace(" ", "_");
 		try {
 			Routines.debug("CalculJour SauveSeuil " + port+ "\n");
-			OutputStreamWriter fichier85 = new OutputStreamWriter(openFileOutput("Seuil" + port+ ".txt", 0));
+			OutputStreamWriter fichier85 = new OutputStreamWriter(openFileOutput("Seuil" + port+ ".txt", MODE_PRIVATE));
 			fichier85.write(Maree.seuil +";" + Maree.seuil2 +"\n");
 			fichier85.close();
 
@@ -1602,7 +1602,7 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 				float[] dashPattern = { 10,20 };
 				DashPathEffect mDash = new DashPathEffect(dashPattern, 0);
 				mPaint.setPathEffect(mDash);
-				mPaint.setColor(-65536);
+				mPaint.setColor(Color.RED);
 				mPaint.setStrokeWidth((float) 4.0);
 				y = (int) (Maree.hmax - 10.0 - (Maree.hmax - 20.0) * (Maree.niveau_moyen - ampli_mini) / (ampli_max - ampli_mini) / echelle);
 				canvas.drawLine(10 ,y, dimxecran-10,y, mPaint);
@@ -1957,9 +1957,9 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 
 				String resultat = Print.print(content);
 				if (resultat.equals("OK"))	{
-					Toast.makeText(CalculJour.this, getString(R.string.editionfaite) + Print.file, 1).show();
+					Toast.makeText(CalculJour.this, getString(R.string.editionfaite) + Print.file, Toast.LENGTH_LONG).show();
 				}	else {
-					Toast.makeText(CalculJour.this, getString(R.string.editionko) + " " + resultat, 1).show();
+					Toast.makeText(CalculJour.this, getString(R.string.editionko) + " " + resultat, Toast.LENGTH_LONG).show();
 				}
 	}
 	

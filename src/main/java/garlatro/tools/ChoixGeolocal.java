@@ -49,7 +49,7 @@ public class ChoixGeolocal extends Activity implements View.OnClickListener {
 
 		// Runtime permission applies only from API 23; older systems grant it at install.
 		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int permissionLocation = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+			int permissionLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
 			if (permissionLocation!= PackageManager.PERMISSION_GRANTED) {
 				Routines.debug("Appel permission");
 				// Shows an explanation panel first. The system prompt is raised only from its

@@ -84,7 +84,7 @@ public class GoutsetCouleurs extends Activity implements View.OnClickListener {
 				ligne = ligne + choix[i] + (i < choix.length - 1 ? ";" : "\n");
 			}
 			try {
-				OutputStreamWriter sortie = new OutputStreamWriter(openFileOutput(fichier(activite), 0));
+				OutputStreamWriter sortie = new OutputStreamWriter(openFileOutput(fichier(activite), MODE_PRIVATE));
 				sortie.write(ligne);
 				sortie.close();
 			} catch (Throwable t) {

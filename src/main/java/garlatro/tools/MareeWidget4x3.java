@@ -128,8 +128,8 @@ public class MareeWidget4x3 extends AppWidgetProvider {
             Intent backintent = new Intent(context, MareeWidget4x3.class);
             // Both buttons send APPWIDGET_UPDATE back to this provider. onReceive tells them apart
             // by the "key" extra.
-            backintent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-            backintent.putExtra("appWidgetIds", appWidgetId);
+            backintent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            backintent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetId);
             backintent.putExtra("key","precedent");
             PendingIntent backPendingIntent = PendingIntent.getBroadcast(context, 0,
                     backintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
@@ -138,8 +138,8 @@ public class MareeWidget4x3 extends AppWidgetProvider {
 
 
             Intent nextIntent = new Intent(context, MareeWidget4x3.class);
-            nextIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-            nextIntent.putExtra("appWidgetIds", appWidgetId);
+            nextIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            nextIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetId);
             nextIntent.putExtra("key","suivant");
             // Request code 1 keeps this PendingIntent apart from the "precedent" one: extras do
             // not count when PendingIntents are matched, so with one shared code

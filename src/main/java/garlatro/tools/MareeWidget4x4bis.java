@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -198,12 +199,11 @@ public class MareeWidget4x4bis  extends AppWidgetProvider  {
         double h = date1[3]+(double)date1[4]/60 ;
         // Formater l'heure de la marée haute pour affichage
         String maree = Routines.formatheure(5, h, YYYYWidget, MMWidget, JJWidget);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP. The first high tide is larger before the low tide,
-        // the second one after it.
+        // The first high tide is larger before the low tide, the second one after it.
         if (angle < 180){
-            views.setTextViewTextSize(R.id.pm4x4bis,2, 25);
+            views.setTextViewTextSize(R.id.pm4x4bis, TypedValue.COMPLEX_UNIT_SP, 25);
         } else {
-            views.setTextViewTextSize(R.id.pm4x4bis,2, 15);
+            views.setTextViewTextSize(R.id.pm4x4bis, TypedValue.COMPLEX_UNIT_SP, 15);
         }
         maree = Routines.formatheure(5, h, YYYYWidget, MMWidget, JJWidget);
         // Afficher si on a demandé l'affichage de la hauteur
@@ -217,9 +217,9 @@ public class MareeWidget4x4bis  extends AppWidgetProvider  {
         h=date2[3]+(double)date2[4]/60 ;
         maree = Routines.formatheure(5, h, YYYYWidget, MMWidget, JJWidget);
         if (angle < 180){
-            views.setTextViewTextSize(R.id.pm14x4bis,2, 15);
+            views.setTextViewTextSize(R.id.pm14x4bis, TypedValue.COMPLEX_UNIT_SP, 15);
         } else {
-            views.setTextViewTextSize(R.id.pm14x4bis,2, 25);
+            views.setTextViewTextSize(R.id.pm14x4bis, TypedValue.COMPLEX_UNIT_SP, 25);
         }
         maree = Routines.formatheure(5, h, YYYYWidget, MMWidget, JJWidget);
         if (Maree.hauteur) maree = maree +"  "+Routines.Affichmesure(hmareehaute[1] +Maree.niveau_moyen,0,2,true);

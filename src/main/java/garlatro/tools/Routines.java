@@ -356,7 +356,7 @@ public class Routines {
 
 	public static void SauvePort(Context context, String fichierport, String port) {
 		try {
-			OutputStreamWriter fichier = new OutputStreamWriter(context.openFileOutput(FICHIERPORT, 0));
+			OutputStreamWriter fichier = new OutputStreamWriter(context.openFileOutput(FICHIERPORT, Context.MODE_PRIVATE));
 			fichier.write(fichierport + ";" + port + "\n");
 			fichier.close();
 			Maree.ancienport = port;
@@ -397,7 +397,7 @@ public class Routines {
 		p.setProperty("heurealerte", String.valueOf(Maree.heurealerte));
 		p.setProperty("hauteuralerte", String.valueOf(Maree.hauteuralerte));
 		try {
-			OutputStream fichier = context.openFileOutput(FICHIERPARAMETRES, 0);
+			OutputStream fichier = context.openFileOutput(FICHIERPARAMETRES, Context.MODE_PRIVATE);
 			p.store(fichier, null);
 			fichier.close();
 		} catch (Throwable t) {
@@ -531,7 +531,7 @@ public class Routines {
 
 	@SuppressWarnings("deprecation")
 	public static CharSequence fromHtml(String html) {
-		if (Build.VERSION.SDK_INT >= 24) return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
 		return Html.fromHtml(html);
 	}
 
