@@ -22,8 +22,8 @@ public class Apropos extends Activity implements View.OnClickListener {
 		Routines.debug("Début Apropos");
 
 		double facteuragrandi = 1;
-		if (Maree.hauteurecran < Maree.largeurecran) facteuragrandi = (double) Maree.hauteurecran / (double) 1184;
-		else facteuragrandi = (double) Maree.largeurecran / (double) 768;
+		if (Maree.hauteurecran < Maree.largeurecran) facteuragrandi = (double) Maree.hauteurecran / 1184;
+		else facteuragrandi = (double) Maree.largeurecran / 768;
 		// A zero dimension would give a factor of 0 and text of size 0, so fall back to unscaled
 		// sizes.
 		if (Maree.largeurecran == 0 || Maree.hauteurecran == 0) facteuragrandi = 1.0;

@@ -976,7 +976,7 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 		//Les données (marée)
 		LinearLayout mlinearlayoutstro = (LinearLayout) findViewById(R.id.lastro);
 		// One third of the screen width; 1080 px gives 360.
-		int minwidth = (int) ((double)Maree.largeurecran * (1.0 - 2.0/3.0));
+		int minwidth = (int) (Maree.largeurecran * (1.0 - 2.0/3.0));
 		mlinearlayoutstro.setMinimumWidth(minwidth);
 
 		Routines.VerifAppli(context);
@@ -1603,7 +1603,7 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 				DashPathEffect mDash = new DashPathEffect(dashPattern, 0);
 				mPaint.setPathEffect(mDash);
 				mPaint.setColor(Color.RED);
-				mPaint.setStrokeWidth((float) 4.0);
+				mPaint.setStrokeWidth(4);
 				y = (int) (Maree.hmax - 10.0 - (Maree.hmax - 20.0) * (Maree.niveau_moyen - ampli_mini) / (ampli_max - ampli_mini) / echelle);
 				canvas.drawLine(10 ,y, dimxecran-10,y, mPaint);
 				Routines.debug("CalculJour niveau moyen y = " + y + "niveau_moyen = " +  Maree.niveau_moyen

@@ -52,7 +52,7 @@ public class CalculMois extends Activity implements Runnable {
 		int nombre_jour = Routines.nb_jour_mois(Maree.YYYYM, Maree.MMM, 1);
 		for (int jour = 0; jour < nombre_jour; jour++) {
 			// Example: 30 days, jour 15 gives 15 × (100 / 30.0) = 50 %.
-			mProgressBar.setProgress((int) (jour * (double) (100 / (double) nombre_jour)));
+			mProgressBar.setProgress((int) (jour * (100 / (double) nombre_jour)));
 			// récupération des résultats de la marée
 			Context c=getApplicationContext();
 			// Days are passed 1-based while rows are 0-based.

@@ -83,7 +83,7 @@ public class Coeffannee extends Activity implements Runnable, View.OnClickListen
         i=0;
         while (i<=dif && actif) {
         	// Percent of days done. For example, i = 45 with dif = 90 gives 50.
-        	mProgressBar.setProgress((int)((double)(100.00/(double) dif*(double) i)));
+        	mProgressBar.setProgress((int) (100.00 / dif * i));
         	int []c = Routines.coefficient(mContext, AA, MM, JJ);
     	    // Bounds are inclusive. Either tide's coefficient alone is enough.
     	    if ((c[0]>=coefdebut && c[0]<=coeffin) || (c[1]>=coefdebut && c[1]<=coeffin)) {

@@ -60,7 +60,7 @@ public class Coefficients extends Activity implements Runnable {
         double prog = 0.00; 
         Context mContext = getApplicationContext();
         while (i<nbjour) {
-        	prog = ((double)(100.00/(double) nbjour*(double) i));
+        	prog = 100.00 / nbjour * i;
 			mProgressBar.setProgress((int) prog);
         	int []c = Routines.coefficient(mContext, annee, mois, i+1);
         	

@@ -275,11 +275,11 @@ public class Essai extends Activity {
         // The hand runs from 80 below the centre to 400 above it, with both ends rotated by angle.
         int[] p1 =  Calculx1y1(695,530,angle,695,450);
         int[] p2 =  Calculx1y1(695,50,angle,695,450);
-        glyphize.drawLine((float)p1[0],(float)p1[1],(float)p2[0],(float)p2[1],mPaint);
+        glyphize.drawLine(p1[0],p1[1],p2[0],p2[1],mPaint);
         mPaint.setStrokeWidth(40);
         p1 =  Calculx1y1(695,370,angle,695,450);
         p2 =  Calculx1y1(695,50,angle,695,450);
-        glyphize.drawLine((float)p1[0],(float)p1[1],(float)p2[0],(float)p2[1],mPaint);
+        glyphize.drawLine(p1[0],p1[1],p2[0],p2[1],mPaint);
         glyphize.drawOval(new RectF(655,410,735,490), mPaint);
         mPaint.setColor(Color.LTGRAY);
         glyphize.drawOval(new RectF(687,442,703,458), mPaint);

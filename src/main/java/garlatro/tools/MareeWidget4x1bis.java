@@ -146,7 +146,7 @@ public class MareeWidget4x1bis extends AppWidgetProvider {
 
 
         //************************************
-        final Bitmap bitmap = Bitmap.createBitmap((int) dimxecran, dimyecran, Bitmap.Config.ARGB_8888);
+        final Bitmap bitmap = Bitmap.createBitmap(dimxecran, dimyecran, Bitmap.Config.ARGB_8888);
         final Canvas bitmapCanvas = new Canvas(bitmap);
 
         bitmapCanvas.drawPath(wallpath, mPaint);
@@ -172,23 +172,23 @@ public class MareeWidget4x1bis extends AppWidgetProvider {
             heh = (int) Maree.heureete;
         //Heure hiver d'été pour le calcul du soleil/couché
         int[] tsun;
-        tsun = Routines.levercouchersoleil(0, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, (double) heh);
+        tsun = Routines.levercouchersoleil(0, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, heh);
         // For these two ports the sun times are computed with one hour more of offset.
         if (Maree.port.equals("Arcachon") || Maree.port.equals("Brest"))
-            tsun = Routines.levercouchersoleil(0, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, (double) heh + 1);
+            tsun = Routines.levercouchersoleil(0, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, heh + 1);
         // tsun[3] and tsun[4] are read as hour and minute, e.g. 7 and 45 give 7.75.
-        heureleversoleil = tsun[3] + (double) tsun[4] / 60D;//En heures décimales
-        tsun = Routines.levercouchersoleil(1, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, (double) heh);
+        heureleversoleil = tsun[3] + tsun[4] / 60D;//En heures décimales
+        tsun = Routines.levercouchersoleil(1, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, heh);
         if (Maree.port.equals("Arcachon") || Maree.port.equals("Brest"))
-            tsun = Routines.levercouchersoleil(1, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, (double) heh + 1);
-        heurecouchersoleil = tsun[3] + (double) tsun[4] / 60D;//En heures décimales
+            tsun = Routines.levercouchersoleil(1, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, heh + 1);
+        heurecouchersoleil = tsun[3] + tsun[4] / 60D;//En heures décimales
 
         //Remplissage coucher et lever de soleil
         mPaint.setColor(0x550000FF);
         // Hours map to x with a 10 px margin each side: 7.75 h gives 1370 * 7.75 / 24 + 10 = 452;
         // night is shaded from the left edge to sunrise and from sunset to the right edge.
         int x0 = (int) ((dimxecran - 20) * heureleversoleil / 24D + 10);
-        bitmapCanvas.drawRect(10, 10, (int) x0, 300, mPaint);
+        bitmapCanvas.drawRect(10, 10, x0, 300, mPaint);
         x0 = (int) ((dimxecran - 20) * heurecouchersoleil / 24D + 10);
         bitmapCanvas.drawRect(x0, 10, dimxecran - 10, 300, mPaint);
 
@@ -199,11 +199,11 @@ public class MareeWidget4x1bis extends AppWidgetProvider {
             // The height is sampled at (dxx - minute0)/2 hours, which turns local clock time back
             // into the offset-free time Routines.amplitude works in; with minute0 = 4, dxx = 0
             // samples at -2 h.
-            double ampli = Routines.amplitude((float) (dxx - minute0) / 2D, Maree.port);//Calcule de la hauteur toutes les 1/2 heures
+            double ampli = Routines.amplitude((dxx - minute0) / 2D, Maree.port);//Calcule de la hauteur toutes les 1/2 heures
             ampli = ampli + Maree.niveau_moyen;//hauteur + hauteur moyenne du port
             // The two half-hour terms cancel to dxx/2, so x depends only on dxx: 1370 px spread
             // over 48 steps plus the 10 px margin, ending at x = 1380 for dxx = 48.
-            int x = (int) ((dimxecran - 20) * ((double) (dxx - minute0) / 2D + (double) minute0 / 2D) / 24D + 10);
+            int x = (int) ((dimxecran - 20) * ((dxx - minute0) / 2D + minute0 / 2D) / 24D + 10);
             // Height 0 maps to y = 300 and ampli_max to y = 10; the grid lines below use a
             // different mapping, with ampli_mini at y = 310.
             int y = (int) ((dimyecran - 20D) - (dimyecran - 30D) * (ampli) / ampli_max / echelle);
@@ -259,7 +259,7 @@ public class MareeWidget4x1bis extends AppWidgetProvider {
             }
             // Grid y runs from y = 310 at ampli_mini to y = 10 at ampli_max; the zero line is
             // drawn thicker.
-            int y = (int) ((dimyecran - 10D) - (dimyecran - 20D) * (dec - (double) ampli_mini) / (ampli_max - ampli_mini) / echelle);
+            int y = (int) ((dimyecran - 10D) - (dimyecran - 20D) * (dec - ampli_mini) / (ampli_max - ampli_mini) / echelle);
             if (dec == 0.0) {
                 mPaint.setStrokeWidth(3);
             } else {
@@ -300,7 +300,7 @@ public class MareeWidget4x1bis extends AppWidgetProvider {
         if ((YYYY0 == (YYYYWidget)) && (MM0 + 1 == (MMWidget)) && (JJ0 == (JJWidget))) {
             int hh = cal0.get(Calendar.HOUR_OF_DAY);
             int mn = cal0.get(Calendar.MINUTE);
-            double hduj = hh + (double) mn / 60D;
+            double hduj = hh + mn / 60D;
 
             mPaint.setColor(Color.RED);
             mPaint.setStrokeWidth(9);

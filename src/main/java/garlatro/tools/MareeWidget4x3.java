@@ -309,14 +309,14 @@ public class MareeWidget4x3 extends AppWidgetProvider {
         ete = (Routines.hiverete(YYYYWidget, MMWidget, JJWidget).equals("ete"));	//savoir si on est ete ou hiver
         // Whole hours only. The int cast drops any fraction of the offset.
         int correction2 = (int) ((ete) ? Maree.heureete : Maree.heurehiver);//Valeur en heure à modifier en +0 ,+1 ou +2
-        int date[] = Routines.levercouchersoleil(0, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, (double) correction2);
+        int date[] = Routines.levercouchersoleil(0, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, correction2);
         // Arcachon and Brest get one more hour on the sunrise offset.
-        if (Maree.port.equals("Arcachon") || Maree.port.equals("Brest")   ) {date = Routines.levercouchersoleil(0, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, (double) (correction2+1));}
+        if (Maree.port.equals("Arcachon") || Maree.port.equals("Brest")   ) {date = Routines.levercouchersoleil(0, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, correction2+1);}
         heureleversoleil = date[3];
         // Hours and minutes to decimal hours: 7 h 30 gives 7.5.
         heureleversoleil = heureleversoleil + (date[4] / 60.0);
-        date = Routines.levercouchersoleil(1, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, (double) correction2);
-        if (Maree.port.equals("Arcachon") || Maree.port.equals("Brest")  ) {date = Routines.levercouchersoleil(1, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, (double) (correction2+1));}
+        date = Routines.levercouchersoleil(1, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, correction2);
+        if (Maree.port.equals("Arcachon") || Maree.port.equals("Brest")  ) {date = Routines.levercouchersoleil(1, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, correction2+1);}
         heurecouchersoleil = date[3];
         heurecouchersoleil = heurecouchersoleil + (date[4] / 60.0);
         mPaint.setColor(0x550000FF);	// partie nuit
@@ -457,7 +457,7 @@ public class MareeWidget4x3 extends AppWidgetProvider {
             }
             // Integer step: 1370/24 = 57 px. The last line sits at 1378, so the hour grid can
             // drift up to 2 px from the curve mapping, which uses 1370*h/24.
-            x = x + (int)(( dimxecran - 20 ) / 24);
+            x = x + ( dimxecran - 20 ) / 24;
         }
 
         // Affichage barre d heure

@@ -113,7 +113,7 @@ public class MareeWidget4x4bis  extends AppWidgetProvider  {
             if (t == 99.99) continue;
             int hh = (int) t;
             // Tide times are decimal hours: 13.5 gives hh 13 and mn 30.
-            int mn = (int)(((t * 100 - (double) (hh * 100)) * 60 / 100));
+            int mn = (int)(((t * 100 - hh * 100) * 60 / 100));
             tmaree[i + 4] = Routines.JourJulien(YYYYWidget, MMWidget, JJWidget, hh, mn, 0);
             sensmaree[i + 4] = D[i + 9];
             amplimaree[i + 4] = D[i + 4];
@@ -126,7 +126,7 @@ public class MareeWidget4x4bis  extends AppWidgetProvider  {
             double t = (D[i]);
             if (t == 99.99) continue;
             int hh = (int) t;
-            int mn = (int)(((t * 100 - (double) (hh * 100)) * 60 / 100));
+            int mn = (int)(((t * 100 - hh * 100) * 60 / 100));
             tmaree[i] = Routines.JourJulien(date[0], date[1], date[2], hh, mn, 0);
             sensmaree[i] = D[i + 9];
             amplimaree[i] = D[i+4];
@@ -139,7 +139,7 @@ public class MareeWidget4x4bis  extends AppWidgetProvider  {
             double t = (D[i]);
             if (t == 99.99) continue;
             int hh = (int) t;
-            int mn = (int)(((t * 100 - (double) (hh * 100)) * 60 / 100));
+            int mn = (int)(((t * 100 - hh * 100) * 60 / 100));
             tmaree[i+8] = Routines.JourJulien(date[0], date[1], date[2], hh, mn, 0);
             sensmaree[i+8] = D[i + 9];
             amplimaree[i+8] = D[i + 4];

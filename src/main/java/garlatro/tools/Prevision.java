@@ -563,7 +563,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 		// Last fallback is a third of the screen height, for example 1920 gives 640.
 		if (Maree.hmax == 0)
 		{
-			Maree.hmax = (int) (dimyecran / 3);
+			Maree.hmax = dimyecran / 3;
 		}
 
 		// Date texte sous les images
@@ -629,7 +629,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 		leversoleil.setText(Routines.tradheure(lever_coucher[3],lever_coucher[4]));
 		heureleversoleil = lever_coucher[3]; 
 		// Decimal hours for the night shading, for example 7 h 45 gives 7.75.
-		heureleversoleil = heureleversoleil + (double)lever_coucher[4]/60.0; 
+		heureleversoleil = heureleversoleil + lever_coucher[4]/60.0; 
 
 
 		lever_coucher = Routines.levercouchersoleil(1, Maree.YYYY, Maree.MM, Maree.JJ, Maree.latitude, Maree.longitude, heuredécalage);
@@ -642,7 +642,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 		final TextView couchersoleil = (TextView) findViewById(R.id.couchersoleil);
 		couchersoleil.setText(Routines.tradheure(lever_coucher[3],lever_coucher[4]));
 		heurecouchersoleil = lever_coucher[3]; 
-		heurecouchersoleil = heurecouchersoleil + (double)lever_coucher[4]/60.0; 
+		heurecouchersoleil = heurecouchersoleil + lever_coucher[4]/60.0; 
 
 		// Recomputed because the offset above was only passed into calls. Here it becomes the
 		// moon's zone.
@@ -1313,7 +1313,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 		}
 		else
 		{
-			Iheure = (int) Integer.parseInt(Sheureprevision);
+			Iheure = Integer.parseInt(Sheureprevision);
 		}
 
 		if (Sminuteprevision.equals(""))
@@ -1322,7 +1322,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 		}
 		else
 		{
-			Iminute = (int) Integer.parseInt(Sminuteprevision);
+			Iminute = Integer.parseInt(Sminuteprevision);
 		}
 
 		// Extraction de la hauteur
@@ -1435,7 +1435,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 				click = true;
 
 				// Recherche de la période horaire
-				float hh = x / (float) Maree.largeurecran * 24.0f;
+				float hh = x / Maree.largeurecran * 24.0f;
 
 				// Ajout des heures et minutes
 				int HH = (int) hh;
@@ -1477,7 +1477,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 				return true;
 
 			case MotionEvent.ACTION_UP:
-				Routines.debug("onTouchEvent x = "+x+" y = "+y+" heure = "+x/(float)Maree.largeurecran*24.0+" mDeltaX = "+mDeltaX+" difX = "+difX+" difY = "+difY);
+				Routines.debug("onTouchEvent x = "+x+" y = "+y+" heure = "+x/Maree.largeurecran*24.0+" mDeltaX = "+mDeltaX+" difX = "+difX+" difY = "+difY);
 				Routines.debug("onTouchEvent x = "+x+" y = "+y);
 
 				// Si le geste ne commence ni ne finit dans le tiers supérieur de l'écran
@@ -1885,7 +1885,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 				int hhact = c2.get(Calendar.HOUR_OF_DAY);
 				int mmact = c2.get(Calendar.MINUTE);
 
-				double hactuel = (double)hhact + (double)mmact/60.0;
+				double hactuel = hhact + mmact/60.0;
 
 				mPaint.setColor(Color.RED);
 				mPaint.setStrokeWidth(3.0f);
