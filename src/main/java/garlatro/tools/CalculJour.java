@@ -824,8 +824,7 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 		double journ = 0, moiss =0;
 
 		Button libdate = (Button) this.findViewById(R.id.libdate);
-		Calendar plc = Calendar.getInstance();
-		lc = plc;
+		lc = Calendar.getInstance();
 		lc.set(Calendar.YEAR, Maree.YYYY);
 		lc.set(Calendar.MONTH, Maree.MM-1);
 		lc.set(Calendar.DAY_OF_MONTH, Maree.JJ);
@@ -1466,7 +1465,6 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 					else decalage = Maree.heurehiver;
 
 					//hauteur actuelle au jour d'aujourd'hui
-					CalculJour.this.getApplicationContext();
 					double mhauteurnow = Routines.amplitude(HHdecimal - decalage, Maree.port) + Maree.niveau_moyen;
 
 					//Texte affichage heure actuelle sous la flèche
@@ -1786,10 +1784,9 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 		if (item.getItemId() == R.id.menuchoixport){	
 			// Affichage de la saisie du port (favoris, carte ou liste des ports)
 			Intent choixport = null;
-			String autoriseport = Maree.choixport;
 			// Maree.choixport must be "favoris", "carte" or "liste". A switch on a null String
 			// throws NullPointerException.
-			switch (autoriseport) {
+			switch (Maree.choixport) {
 			case "favoris" :
 				choixport = new Intent(this, ChoixFavoris.class);
 				 break;
@@ -1893,7 +1890,6 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 								return true;
 							} else	if (item.getItemId() == R.id.menuedition) {
 								//Editer le jour en cours
-								getApplicationContext();
 								editionprint();
 								return true;
 							} else if (item.getItemId() == R.id.menucoefficientsannee)	{

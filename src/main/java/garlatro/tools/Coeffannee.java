@@ -76,8 +76,7 @@ public class Coeffannee extends Activity implements Runnable, View.OnClickListen
     	// dif is the number of days minus one. For example, 1 January to 31 March 2024 gives 90,
     	// and the loop covers i = 0..90, which is 91 days.
     	int dif = (int) (d2-d1);
-        String calcul = "Coeffannee dif = "+dif;
-        Routines.debug(calcul);
+        Routines.debug("Coeffannee dif = "+dif);
     	indice=0; 
         Context mContext = getApplicationContext();
         i=0;
@@ -106,16 +105,13 @@ public class Coeffannee extends Activity implements Runnable, View.OnClickListen
         	    		for (j=3;j>1;j--) { w[j]=w[j-1]; w[j+4]=w[j+3]; w[j+9]=w[j+8]; }
         	    		w[1]=99.99; w[5]=99.99; w[10]=0.00;
             			for (j=0;j<maree[indice].length;j++) {maree[indice][j]=w[j]; s+= j + " " + maree[indice][j];}
-            			calcul = "Calculmois w4 = " + i + " "+s1;
-            			Routines.debug(calcul);
-            			calcul = "Calculmois w3 = " + i + " "+s;
-            			Routines.debug(calcul);
+            			Routines.debug("Calculmois w4 = " + i + " "+s1);
+            			Routines.debug("Calculmois w3 = " + i + " "+s);
             		}
             	}
 	    		// Stops the scan once 300 days are stored.
 	    		if (++indice>=maree.length) {
-	     	    	calcul="Coeffannee indice >= "+maree.length+" indice = "+indice;
-	     	    	Routines.debug(calcul);
+	     	    	Routines.debug("Coeffannee indice >= "+maree.length+" indice = "+indice);
 	     	    	actif=false;
 	     	    }
     	    }
@@ -129,8 +125,7 @@ public class Coeffannee extends Activity implements Runnable, View.OnClickListen
 	    i=0;
   	   	// A row whose morning coefficient is 0 ends the log.
   	   	while (i<coef.length && coef[i][0]!=0) {
-  	   	calcul  = "coef = "+coef[i][0]+" "+coef[i][1]+" "+coef[i][2]+" "+coef[i][3]+" "+coef[i][4];
-	    	Routines.debug(calcul);
+  	   	Routines.debug("coef = "+coef[i][0]+" "+coef[i][1]+" "+coef[i][2]+" "+coef[i][3]+" "+coef[i][4]);
 	    	i++;
     	}     
  		    	

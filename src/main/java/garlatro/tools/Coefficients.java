@@ -45,8 +45,7 @@ public class Coefficients extends Activity implements Runnable {
     public void run() {
 		int mois = Maree.MMM;
 		int annee = Maree.YYYYM;
-		String calcul = "mois = "+mois+" année = "+annee;
-    	Routines.debug(calcul);
+		Routines.debug("mois = "+mois+" année = "+annee);
 		YYYY=annee;
 		MM=mois;
     	Resources r = getResources();
@@ -57,11 +56,9 @@ public class Coefficients extends Activity implements Runnable {
         }
     	int nbjour = Routines.nb_jour_mois(annee, mois, 1);
         int i=0;
-        double prog = 0.00; 
         Context mContext = getApplicationContext();
         while (i<nbjour) {
-        	prog = 100.00 / nbjour * i;
-			mProgressBar.setProgress((int) prog);
+			mProgressBar.setProgress((int) (100.00 / nbjour * i));
         	int []c = Routines.coefficient(mContext, annee, mois, i+1);
         	
         	// Only the date fields are set. The time of day stays at the current time.

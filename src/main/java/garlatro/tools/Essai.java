@@ -171,9 +171,7 @@ public class Essai extends Activity {
             // amplitude takes only the hour and port, so the sample's date reaches it only through
             // this preceding constituents call.
             Routines.constituents(context,datej[0],datej[1],datej[2],0,0,0,Maree.port);
-            String	hiverete = Routines.hiverete(datej[0],datej[1],datej[2]);
             double heurem1 = Routines.converdoubleheure(datej[3],datej[4],"");
-            double bio = (hiverete.equals("ete")) ? Maree.heureete : Maree.heurehiver;
             double hauteur = Routines.amplitude((heurem1), Maree.port) + Maree.niveau_moyen;
             hmarnage[i] = hauteur;
         }
@@ -182,9 +180,7 @@ public class Essai extends Activity {
             tmarnage[i] = mareebasse + (i-6) * deltam;
             int[] datej = Routines.jdtodate(tmarnage[i]);
             Routines.constituents(context,datej[0],datej[1],datej[2],0,0,0,Maree.port);
-            String hiverete = Routines.hiverete(datej[0],datej[1],datej[2]);
             double heurem1 = Routines.converdoubleheure(datej[3],datej[4],"");
-            double bio = (hiverete.equals("ete")) ? Maree.heureete : Maree.heurehiver;
             double hauteur = Routines.amplitude((heurem1), Maree.port) + Maree.niveau_moyen;
             hmarnage[i] = hauteur;
         }
@@ -286,7 +282,6 @@ public class Essai extends Activity {
         mPaint.setColor(Color.BLUE);
         mPaint.setTextSize(100);
         glyphize.drawText("Coef "+coefficient,515,350,mPaint);
-        double sensplus = sensmaree[0];
         Routines.debug("Essai heure marée = "+Routines.formatheure(5,tmaree[0],YYYYWidget,MMWidget,JJWidget));
         ImageView mainimageforglyphize = this.findViewById(R.id.main_view4x4bis);
         mainimageforglyphize.setImageBitmap(bglyphizebmp);

@@ -261,9 +261,7 @@ public class MareeWidget4x3 extends AppWidgetProvider {
                 // 0 and 99.99 mark missing heights and are skipped.
                 if ((amplimaree[i] != 0) && (amplimaree[i] != 99.99)){
                     // correction referentiel pour tideUS
-                    double hauteur2 = 0.0;
-                    double hauteur = amplimaree[i];
-                    hauteur2 =  hauteur + Maree.niveau_moyen;
+                    double hauteur2 = amplimaree[i] + Maree.niveau_moyen;
                     if ( hauteur2 > ampli_max) ampli_max =  hauteur2;
                     if ( hauteur2 < ampli_mini)  ampli_mini =  hauteur2;
                 }
