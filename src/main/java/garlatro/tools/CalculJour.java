@@ -1908,13 +1908,6 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 								//Affichage de l'alerte
 								startActivity(new Intent(this, Alerte.class));
 								return true;
-							} else if (item.getItemId() == R.id.quitter)	{
-								//revenir au menu principal
-								Intent setIntent = new Intent();  
-								setIntent.setAction(Intent.ACTION_MAIN);  
-								setIntent.addCategory(Intent.CATEGORY_HOME);
-								startActivity(setIntent);    
-								return true;
 							}  
 
 				return false;
