@@ -697,11 +697,11 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 		port = port.replace(" ", "_");
 		try {
 			Routines.debug("CalculJour SauveSeuil " + port+ "\n");
-			OutputStreamWriter fichier85 = new OutputStreamWriter(openFileOutput("Seuil" + port+ ".txt", MODE_PRIVATE));
-			fichier85.write(Maree.seuil +";" + Maree.seuil2 +"\n");
-			fichier85.close();
+			OutputStreamWriter fichier = new OutputStreamWriter(openFileOutput("Seuil" + port+ ".txt", MODE_PRIVATE));
+			fichier.write(Maree.seuil +";" + Maree.seuil2 +"\n");
+			fichier.close();
 
-		}	catch (Throwable t2) 	{
+		}	catch (Throwable t) 	{
 			Routines.debug("Pb creation fichier Seuil" + port);
 		}
 	}
@@ -821,7 +821,7 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 		if (Maree.hmax == 0) Maree.hmax = dimyecran/2;
 		Routines.debug("Dimensions hauteur = " + dimyecran + " hmax = " + Maree.hmax);
 
-		double journ = 0, moiss =0;
+		double largeurlune = 0, hauteurlune =0;
 
 		Button libdate = (Button) this.findViewById(R.id.libdate);
 		lc = Calendar.getInstance();
@@ -906,10 +906,10 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 
 		//Dessin de la lune
 		FrameLayout framelune = (FrameLayout) findViewById(R.id.imagelune);
-		journ = 60; //set dimension of the box which contain lune
-		moiss = 60; //set dimension of the box which contain lune
+		largeurlune = 60; //set dimension of the box which contain lune
+		hauteurlune = 60; //set dimension of the box which contain lune
 	
-		DessinLune dessinlune = new DessinLune(context, Maree.YYYY,Maree.MM,Maree.JJ, (float)journ, (float)moiss);
+		DessinLune dessinlune = new DessinLune(context, Maree.YYYY,Maree.MM,Maree.JJ, (float)largeurlune, (float)hauteurlune);
 		framelune.removeAllViews();
 		framelune.addView(dessinlune);
     
@@ -917,9 +917,9 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 		ImageButton jourprecedent = (ImageButton) this.findViewById(R.id.jprecedant);
 		jourprecedent.setMinimumWidth(200);
 		jourprecedent.setOnClickListener(this);
-		ImageButton jarrivee = (ImageButton) this.findViewById(R.id.jsuivant);
-		jarrivee.setMinimumWidth(200);
-		jarrivee.setOnClickListener(this);
+		ImageButton joursuivant = (ImageButton) this.findViewById(R.id.jsuivant);
+		joursuivant.setMinimumWidth(200);
+		joursuivant.setOnClickListener(this);
 
 		Calendar calendar = Calendar.getInstance();
 		YYToday = calendar.get(Calendar.YEAR);
@@ -1279,7 +1279,7 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 
 			//décalage horaire en demi-heures
 			int dmaree = 0;
-			double variablejourjulien;
+			double t;
 			String hiver = Routines.hiverete(Maree.YYYY, Maree.MM, Maree.JJ);
 			// Offset in half-hour steps. The int cast truncates, so 2 h gives 4 and 5.75 h gives
 			// 11.
@@ -1302,9 +1302,9 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 				// Each of the 49 samples is half an hour apart. The tide is evaluated at local
 				// time minus the offset, but plotted at local time, because x uses t + dmaree/2 =
 				// i/2. With dmaree = 4, sample i = 0 computes amplitude(-2) and draws it at 0h.
-				variablejourjulien = (i - dmaree) / 2.0;
-				value = Routines.amplitude(variablejourjulien, Maree.port) + Maree.niveau_moyen;
-				stopX = (int) ((dimxecran - 20.0) * (variablejourjulien + dmaree / 2.0) / 24.0 + 10.0);
+				t = (i - dmaree) / 2.0;
+				value = Routines.amplitude(t, Maree.port) + Maree.niveau_moyen;
+				stopX = (int) ((dimxecran - 20.0) * (t + dmaree / 2.0) / 24.0 + 10.0);
 				// Maps a height to a pixel row: ampli_mini lands at hmax-10 (bottom) and ampli_max
 				// at 10 (top). With hmax 600 and a 0 to 5 m scale, a value of 2.5 m gives 600 - 10
 				// - 580 * 0.5 = 300. If ampli_max equals ampli_mini the ratio is not finite.
@@ -1620,11 +1620,11 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 				fontpix = (int) (28 * conversion);
 				mPaint.setTextSize(fontpix);
 				String alerte = res.getString(R.string.attention1); 
-				int journ1 = 25;
+				int largeurlettre = 25;
 				// Every language except "de" uses 25. The text starts at width/2 -
 				// (int)(25*conversion)*13; with conversion 1.41 that is 540 - 35*13 = 85.
-				if (Maree.langue.equals("fr") || !Maree.langue.equals("de"))	journ1 = 25; 	else	journ1 = 30; 
-				canvas.drawText(alerte, Maree.largeurecran/2 - (int)(journ1*conversion)*13,(int) (35.0 * conversion), mPaint);
+				if (Maree.langue.equals("fr") || !Maree.langue.equals("de"))	largeurlettre = 25; 	else	largeurlettre = 30; 
+				canvas.drawText(alerte, Maree.largeurecran/2 - (int)(largeurlettre*conversion)*13,(int) (35.0 * conversion), mPaint);
 			}
 
 			// Threshold lines are shown when set and enabled, and always in adjustment mode, even
@@ -1653,123 +1653,123 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater mi = new MenuInflater(getApplication());
 		mi.inflate(R.menu.menujour, menu);
-		MenuItem c = menu.findItem(R.id.menuconstantes);
-		MenuItem cc = menu.findItem(R.id.menuconstituents);
-		MenuItem as = menu.findItem(R.id.menuastronomie);
-		MenuItem m = menu.findItem(R.id.menucoefficients);
-		MenuItem P = menu.findItem(R.id.prevision);
-		MenuItem O = menu.findItem(R.id.passage);
-		MenuItem Q = menu.findItem(R.id.hauteurs);
+		MenuItem constantes = menu.findItem(R.id.menuconstantes);
+		MenuItem constituents = menu.findItem(R.id.menuconstituents);
+		MenuItem astronomie = menu.findItem(R.id.menuastronomie);
+		MenuItem coefficients = menu.findItem(R.id.menucoefficients);
+		MenuItem prevision = menu.findItem(R.id.prevision);
+		MenuItem passage = menu.findItem(R.id.passage);
+		MenuItem hauteurs = menu.findItem(R.id.hauteurs);
 		MenuItem pashauteurs = menu.findItem(R.id.pashauteurs);
-		MenuItem es = menu.findItem(R.id.essai);
-		MenuItem exp = menu.findItem(R.id.export);
+		MenuItem essai = menu.findItem(R.id.essai);
+		MenuItem export = menu.findItem(R.id.export);
 
-		MenuItem mm = menu.findItem(R.id.menucoefficientsannee);
+		MenuItem coefficientsannee = menu.findItem(R.id.menucoefficientsannee);
 		if (Maree.Appli.equals("Maree") )	
 		{
-			m.setVisible(true);
-			mm.setVisible(true);
+			coefficients.setVisible(true);
+			coefficientsannee.setVisible(true);
 		} else	{
-			m.setVisible(false);
-			mm.setVisible(false);
+			coefficients.setVisible(false);
+			coefficientsannee.setVisible(false);
 		}
 		if (Maree.diffusion) {
-			c.setVisible(false);
-			cc.setVisible(false);
-			as.setVisible(false);
-			es.setVisible(false);
+			constantes.setVisible(false);
+			constituents.setVisible(false);
+			astronomie.setVisible(false);
+			essai.setVisible(false);
 		}	else {
-			c.setVisible(true);
-			cc.setVisible(true);
-			as.setVisible(true);
-			es.setVisible(true);
+			constantes.setVisible(true);
+			constituents.setVisible(true);
+			astronomie.setVisible(true);
+			essai.setVisible(true);
 		}
 
 		// Heights off: forecast, passage and export are hidden, and the item that turns heights on
 		// appears only when diffusionhauteur is set. Heights on: that item is hidden and the other
 		// three appear only with diffusionhauteur. pashauteurs is hidden in every case.
 		if (Maree.hauteur  == false) {
-			O.setVisible(false);
-			P.setVisible(false);
+			passage.setVisible(false);
+			prevision.setVisible(false);
 			pashauteurs.setVisible(false);
-			exp.setVisible(false);
+			export.setVisible(false);
 			if (Maree.diffusionhauteur) {
-				Q.setVisible(true);
+				hauteurs.setVisible(true);
 			}	else {
-				Q.setVisible(false);
+				hauteurs.setVisible(false);
 			}
 
 		} else {
 			if (Maree.diffusionhauteur) {
-				O.setVisible(true);
-				P.setVisible(true);
+				passage.setVisible(true);
+				prevision.setVisible(true);
 				pashauteurs.setVisible(false);
-				exp.setVisible(true);
+				export.setVisible(true);
 			}	else {
 				pashauteurs.setVisible(false);
 			}
-			Q.setVisible(false);
+			hauteurs.setVisible(false);
 		}
 		return(super.onCreateOptionsMenu(menu));
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem c = menu.findItem(R.id.menuconstantes);
-		MenuItem cc = menu.findItem(R.id.menuconstituents);
-		MenuItem as = menu.findItem(R.id.menuastronomie);
-		MenuItem m = menu.findItem(R.id.menucoefficients);
-		MenuItem P = menu.findItem(R.id.prevision);
-		MenuItem O = menu.findItem(R.id.passage);
-		MenuItem Q = menu.findItem(R.id.hauteurs);
+		MenuItem constantes = menu.findItem(R.id.menuconstantes);
+		MenuItem constituents = menu.findItem(R.id.menuconstituents);
+		MenuItem astronomie = menu.findItem(R.id.menuastronomie);
+		MenuItem coefficients = menu.findItem(R.id.menucoefficients);
+		MenuItem prevision = menu.findItem(R.id.prevision);
+		MenuItem passage = menu.findItem(R.id.passage);
+		MenuItem hauteurs = menu.findItem(R.id.hauteurs);
 		MenuItem pashauteurs = menu.findItem(R.id.pashauteurs);
-		MenuItem es = menu.findItem(R.id.essai);
-		MenuItem exp = menu.findItem(R.id.export);
+		MenuItem essai = menu.findItem(R.id.essai);
+		MenuItem export = menu.findItem(R.id.export);
 
-		MenuItem mm = menu.findItem(R.id.menucoefficientsannee);
+		MenuItem coefficientsannee = menu.findItem(R.id.menucoefficientsannee);
 		if (Maree.Appli.equals("Maree") )	
 		{
-			m.setVisible(true);
-			mm.setVisible(true);
+			coefficients.setVisible(true);
+			coefficientsannee.setVisible(true);
 		} else	{
-			m.setVisible(false);
-			mm.setVisible(false);
+			coefficients.setVisible(false);
+			coefficientsannee.setVisible(false);
 		}
 
 		if (Maree.diffusion) {
-			c.setVisible(false);
-			cc.setVisible(false);
-			as.setVisible(false);
-			es.setVisible(false);
+			constantes.setVisible(false);
+			constituents.setVisible(false);
+			astronomie.setVisible(false);
+			essai.setVisible(false);
 		}	else {
-			c.setVisible(true);
-			cc.setVisible(true);
-			as.setVisible(true);
-			es.setVisible(true);
+			constantes.setVisible(true);
+			constituents.setVisible(true);
+			astronomie.setVisible(true);
+			essai.setVisible(true);
 		}
 
 		// Same rules as onCreateOptionsMenu; the two must be changed together.
 		if (Maree.hauteur  == false) {
-			P.setVisible(false);
-			O.setVisible(false);
+			prevision.setVisible(false);
+			passage.setVisible(false);
 			pashauteurs.setVisible(false);
-			exp.setVisible(false);
+			export.setVisible(false);
 			if (Maree.diffusionhauteur) {
-				Q.setVisible(true);
+				hauteurs.setVisible(true);
 			}	else {
-				Q.setVisible(false);
+				hauteurs.setVisible(false);
 			}
 
 		} else {
 			if (Maree.diffusionhauteur) {
-				P.setVisible(true);
-				O.setVisible(true);
-				exp.setVisible(true);
+				prevision.setVisible(true);
+				passage.setVisible(true);
+				export.setVisible(true);
 				pashauteurs.setVisible(false);
 			}	else {
 				pashauteurs.setVisible(false);
 			}
-			Q.setVisible(false);
+			hauteurs.setVisible(false);
 		}
 
 		return(true);
@@ -1952,7 +1952,7 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 				}
 	}
 	
-	private static final int REQUEST_LOCATION = 0;
+	private static final int REQUEST_EDITION = 0;
 
         /**
          * Only request code 0 is handled; printing is retried when its single permission is
@@ -1961,8 +1961,8 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         	Routines.debug("Début onRequestPermissionsResult");
-			if (requestCode == REQUEST_LOCATION)	{
-				Routines.debug("requestCode == REQUEST_LOCATION");
+			if (requestCode == REQUEST_EDITION)	{
+				Routines.debug("requestCode == REQUEST_EDITION");
 				if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)	
 				{
 					editionprint();

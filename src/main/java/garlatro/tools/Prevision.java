@@ -79,7 +79,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 
 	private boolean am = true;
 
-	private static final int REQUEST_LOCATION = 0;  // Constante pour les permissions
+	private static final int REQUEST_EDITION = 0;  // Constante pour les permissions
 
 	boolean click = false;
 	private float clickX;
@@ -718,53 +718,53 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 		final double jourjulienaujourdhui=Routines.JourJulien(YYToday,MMToday+1,JJToday,0,0,0);
 		final double jourjuliendate=Routines.JourJulien(Maree.YYYY,Maree.MM,Maree.JJ,0,0,0);
 
-		Button b11 = (Button) findViewById(R.id.todayavant);
+		Button todayavant = (Button) findViewById(R.id.todayavant);
 
-		b11.setTextSize((int)(10.0*ratio_h_standard));
-		b11.setWidth((int)(110.0*ratio_h_standard));
+		todayavant.setTextSize((int)(10.0*ratio_h_standard));
+		todayavant.setWidth((int)(110.0*ratio_h_standard));
 
-		Button b12 = (Button) findViewById(R.id.todayapres);
+		Button todayapres = (Button) findViewById(R.id.todayapres);
 
-		b12.setTextSize((int)(10.0*ratio_h_standard));    
-		b12.setWidth((int)(110.0*ratio_h_standard));
+		todayapres.setTextSize((int)(10.0*ratio_h_standard));    
+		todayapres.setWidth((int)(110.0*ratio_h_standard));
 
-		b11.setVisibility(View.VISIBLE);		
-		b12.setVisibility(View.VISIBLE);		
+		todayavant.setVisibility(View.VISIBLE);		
+		todayapres.setVisibility(View.VISIBLE);		
 
 		// Si la date est après aujourd'hui
 		if (jourjulienaujourdhui<jourjuliendate)
 		{
-			b11.setText(res.getString(R.string.aujourdhui));
-			b11.setBackgroundColor(Color.rgb(0,128,255));
-			b11.setOnClickListener(this);
+			todayavant.setText(res.getString(R.string.aujourdhui));
+			todayavant.setBackgroundColor(Color.rgb(0,128,255));
+			todayavant.setOnClickListener(this);
 
-			b12.setVisibility(View.GONE);		
+			todayapres.setVisibility(View.GONE);		
 
-			b12.setBackgroundColor(Color.BLUE);
+			todayapres.setBackgroundColor(Color.BLUE);
 		}
 
 		// Si la date est égale aujourd'hui
 		if (jourjulienaujourdhui==jourjuliendate)
 		{
-			b11.setVisibility(View.GONE);
+			todayavant.setVisibility(View.GONE);
 
-			b11.setBackgroundColor(Color.BLUE);
+			todayavant.setBackgroundColor(Color.BLUE);
 
-			b12.setVisibility(View.GONE);
+			todayapres.setVisibility(View.GONE);
 
-			b12.setBackgroundColor(Color.BLUE);
+			todayapres.setBackgroundColor(Color.BLUE);
 		}
 
 		// Si la date est avant aujourd'hui
 		if (jourjulienaujourdhui>jourjuliendate)
 		{
-			b11.setVisibility(View.GONE);
+			todayavant.setVisibility(View.GONE);
 
-			b11.setBackgroundColor(Color.BLUE);
+			todayavant.setBackgroundColor(Color.BLUE);
 
-			b12.setText(res.getString(R.string.aujourdhui));
-			b12.setBackgroundColor(Color.rgb(0,128,255));
-			b12.setOnClickListener(this);
+			todayapres.setText(res.getString(R.string.aujourdhui));
+			todayapres.setBackgroundColor(Color.rgb(0,128,255));
+			todayapres.setOnClickListener(this);
 		}
 
 		double wampli_max;
@@ -1211,15 +1211,15 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 		View view = getWindow().findViewById(R.id.lecranprevision);
 
 		// Récupération des dimensions du device
-		DisplayMetrics dm0=new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm0);
+		DisplayMetrics metrics=new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		int dil0=dm0.widthPixels;
-		int di0=dm0.heightPixels;
+		int width=metrics.widthPixels;
+		int height=metrics.heightPixels;
 
 		// Transformation des sizes en dp
-		Routines.convertPixelToDp(dil0 - 60,context);
-		Routines.convertPixelToDp(di0 - 60,context);
+		Routines.convertPixelToDp(width - 60,context);
+		Routines.convertPixelToDp(height - 60,context);
 
 		// Print.print returns "OK" on success. Any other text is an error message shown to the
 		// user.
@@ -1688,10 +1688,10 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 			// Tracé de la courbe par demi-heure
 			for (int heure=0; heure <= 48; heure ++)
 			{
-				double ampli = (heure-decalage)/2.0;
-				double hauteur_courante = Routines.amplitude(ampli,Maree.port) + Maree.niveau_moyen;
+				double t = (heure-decalage)/2.0;
+				double hauteur_courante = Routines.amplitude(t,Maree.port) + Maree.niveau_moyen;
 
-				int heured = (int)((dimxecran-20.0)*(ampli+decalage/2.0)/24.0+10.0);
+				int heured = (int)((dimxecran-20.0)*(t+decalage/2.0)/24.0+10.0);
 				// Maps a height into the band between y = 10 and y = hmax - 10. Example: hmax 600,
 				// axis -1 to 6, height 2.5 gives 590 - 580 × 3.5 / 7 = 300.
 				int hauteur = (int) (Maree.hmax - 10.0 - (Maree.hmax - 20.0)*(hauteur_courante - ampli_mini)/(ampli_max - ampli_mini)/echelle);
@@ -1754,17 +1754,17 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 				min_cours_aff = Routines.convertmetrefeet(ampli_mini, 0.0);
 			}
 
-			for (int i9=(int)min_cours_aff; i9 < (int)max_cours_aff+1; i9++)
+			for (int i=(int)min_cours_aff; i < (int)max_cours_aff+1; i++)
 			{
 				double niveau_cours_aff;
 
 				if (Maree.unitehauteur.equals("metres"))
 				{
-					niveau_cours_aff = i9;
+					niveau_cours_aff = i;
 				}
 				else
 				{
-					niveau_cours_aff = Routines.convertmetrefeet(99.9, i9);			
+					niveau_cours_aff = Routines.convertmetrefeet(99.9, i);			
 				}
 
 				int courbeaffichage = (int) (Maree.hmax - 10.0 - (Maree.hmax - 20.0)*(niveau_cours_aff - ampli_mini )/(ampli_max - ampli_mini)/echelle);
@@ -1787,9 +1787,9 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 				mPaint.setColor(Color.WHITE);
 
 				// Affichage des cotes paires et de la cote 1, sauf 0
-				if (((i9%2 == 0) || (i9 == 1)) && (i9 != 0))
+				if (((i%2 == 0) || (i == 1)) && (i != 0))
 				{
-					String niveau = Routines.Affichmesure(0.0,i9,2,true);	
+					String niveau = Routines.Affichmesure(0.0,i,2,true);	
 
 					canvas.drawText(niveau, 15, courbeaffichage, mPaint);
 				}
@@ -1804,44 +1804,44 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 			int espace=(dimxecran-20)/24;
 
 			// Tracé des colonnes horaires
-			for (int i10=0;i10<25;i10++)
+			for (int i=0;i<25;i++)
 			{
 				mPaint.setColor(Color.BLACK);
 				canvas.drawLine(heure_actuel, 10, heure_actuel, Maree.hmax-10, mPaint);
 
 				// Affichage des heures paires
-				if (i10%2 == 0)
+				if (i%2 == 0)
 				{
 					// Décalage de l'étiquette horaire
 					int decal=(int)(8.0*ratio_w);
-					if (i10 == 0) decal=-(int)(6.0*ratio_w);
-					else if (i10 == 24) decal=(int)(22.0*ratio_w);
-					else if (i10 >= 10) decal=(int)(12.0*ratio_w);
+					if (i == 0) decal=-(int)(6.0*ratio_w);
+					else if (i == 24) decal=(int)(22.0*ratio_w);
+					else if (i >= 10) decal=(int)(12.0*ratio_w);
 
-					int i11;
+					int heureaffichee;
 					String AMPM;
 
 					if (Maree.formatheures.equals("anglais"))
 					{
 						// 12-hour labels: 0 becomes 12 AM, 12 becomes 12 PM, 14 becomes 2 PM and
 						// 24 becomes 12 PM.
-						if (i10 > 11)
+						if (i > 11)
 						{
 							AMPM = " PM";
 
-							i11 = i10-12; if (i10 == 12) i11=12;
+							heureaffichee = i-12; if (i == 12) heureaffichee=12;
 						}
 						else
 						{
 							AMPM = "AM";
 
-							i11=i10; if (i10 == 0) i11=12;
+							heureaffichee=i; if (i == 0) heureaffichee=12;
 						}			
 					}
 					else
 					{
 						AMPM = "";
-						i11 = i10;
+						heureaffichee = i;
 					}
 
 					mPaint.setColor(Color.WHITE);
@@ -1850,12 +1850,12 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 					int xtexte = heure_actuel - decal;
 					int decaltexte = (int)(15.0*ratio_w);
 
-					canvas.drawText(String.valueOf(i11), xtexte, Maree.hmax - decaltexte, mPaint);
+					canvas.drawText(String.valueOf(heureaffichee), xtexte, Maree.hmax - decaltexte, mPaint);
 
 					mPaint.setTextSize((int)(48.0*ratio_w));
 
 					// Si l'heure est sur un caractère décalage du texte AM ou PM de 15, sinon de 30
-					if (i11 < 10)
+					if (heureaffichee < 10)
 					{
 						canvas.drawText(AMPM, xtexte + decaltexte, Maree.hmax - decaltexte, mPaint);
 					}
@@ -2025,12 +2025,12 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 
 					canvas.drawLine(10, ytrait, dimxecran-10, ytrait, mPaint);
 
-					for (int i7 = 1; i7 < 5; i7++)
+					for (int i = 1; i < 5; i++)
 					{
 						// Dessin uniquement si l'heure a été calculée
-						if (rprevision[i7] != 0.0)
+						if (rprevision[i] != 0.0)
 						{
-							int xheure = (int)((dimxecran-20)*rprevision[i7]/24.0+10.0);
+							int xheure = (int)((dimxecran-20)*rprevision[i]/24.0+10.0);
 
 							int decalageverticaley = xheure-35;
 
@@ -2040,7 +2040,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 							// Rising marks are labelled in blue on the upper row. Falling marks
 							// are labelled in red, 30 × ratio lower, so close times do not
 							// overlap.
-							boolean montant = rechtypemaree(rprevision[i7]);
+							boolean montant = rechtypemaree(rprevision[i]);
 
 							int decal=0;
 
@@ -2075,7 +2075,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 								mPaint.setColor(Color.RED);
 							}
 
-							final int [] heure=Routines.converheure(rprevision[i7]);
+							final int [] heure=Routines.converheure(rprevision[i]);
 							String affheure=Routines.tradheure(heure[0],heure[1]);
 
 							if (Maree.formatheures.equals("anglais"))
@@ -2140,9 +2140,9 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 	{
 		Routines.debug("Début onRequestPermissionsResult");
 
-		if (requestCode == REQUEST_LOCATION)
+		if (requestCode == REQUEST_EDITION)
 		{
-			Routines.debug("requestCode == REQUEST_LOCATION");
+			Routines.debug("requestCode == REQUEST_EDITION");
 
 			// Printing is retried only when the single requested permission is granted.
 			if ((grantResults.length == 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
