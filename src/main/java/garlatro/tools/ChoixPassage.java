@@ -85,10 +85,10 @@ public class ChoixPassage extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 
 		if (v.getId()==R.id.oknumberpickermoispassage) {
-			EditText mm = (EditText) findViewById(R.id.mpassage);
+			EditText mpassage = (EditText) findViewById(R.id.mpassage);
 			// Empty or non-numeric text: the click does nothing.
 			double niveau;
-			try { niveau = Double.parseDouble(String.valueOf(mm.getText())); }
+			try { niveau = Double.parseDouble(String.valueOf(mpassage.getText())); }
 			catch (NumberFormatException e) { return; }
 
  	        if (Maree.unitehauteur.equals("feets")) {
@@ -98,14 +98,14 @@ public class ChoixPassage extends Activity implements View.OnClickListener {
 	        } else {
 	    	    Passage.niveau = niveau;
 	        }
-			NumberPicker mm2 = (NumberPicker) findViewById(R.id.MoisPickerpassage);
-			Maree.MMM = mm2.getValue();
-			NumberPicker aa = (NumberPicker) findViewById(R.id.AnneePickerpassage);
-			Maree.YYYYM = aa.getValue();
+			NumberPicker MoisPicker = (NumberPicker) findViewById(R.id.MoisPickerpassage);
+			Maree.MMM = MoisPicker.getValue();
+			NumberPicker AnneePicker = (NumberPicker) findViewById(R.id.AnneePickerpassage);
+			Maree.YYYYM = AnneePicker.getValue();
 			Routines.debug("ChoixPassage on click niveau = "+Passage.niveau+" unitehauteur = "+Maree.unitehauteur);
         
-            Intent intent2 = new Intent(ChoixPassage.this, Passage.class);
-            startActivity(intent2);
+            Intent intent = new Intent(ChoixPassage.this, Passage.class);
+            startActivity(intent);
 		}
 		else if (v.getId()==R.id.konumberpickermoispassage)
             startActivity(new Intent(this, CalculJour.class));

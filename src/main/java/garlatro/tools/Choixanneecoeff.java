@@ -122,14 +122,14 @@ import java.util.Calendar;
 					Coeffannee.coeffin = Integer.parseInt(String.valueOf(cmaxi.getText()));
 
 					
-					NumberPicker MM = (NumberPicker) findViewById(R.id.MoisDebutPicker01);
-					Coeffannee.MMdebut = MM.getValue();
-					NumberPicker AA = (NumberPicker) findViewById(R.id.AnneeDebutPicker01);
-					Coeffannee.AAdebut = AA.getValue();
-					NumberPicker MMF = (NumberPicker) findViewById(R.id.MoisFinPicker01);
-					Coeffannee.MMfin = MMF.getValue();
-					NumberPicker AAF = (NumberPicker) findViewById(R.id.AnneeFinPicker01);
-					Coeffannee.AAfin = AAF.getValue();
+					NumberPicker MoisdebutPicker = (NumberPicker) findViewById(R.id.MoisDebutPicker01);
+					Coeffannee.MMdebut = MoisdebutPicker.getValue();
+					NumberPicker AnneedebutPicker = (NumberPicker) findViewById(R.id.AnneeDebutPicker01);
+					Coeffannee.AAdebut = AnneedebutPicker.getValue();
+					NumberPicker MoisfinPicker = (NumberPicker) findViewById(R.id.MoisFinPicker01);
+					Coeffannee.MMfin = MoisfinPicker.getValue();
+					NumberPicker AnneefinPicker = (NumberPicker) findViewById(R.id.AnneeFinPicker01);
+					Coeffannee.AAfin = AnneefinPicker.getValue();
 					
 					// Month spans are compared as year*100+month. For example, March 2024 gives
 					// 202403 and November 2023 gives 202311, so an end before the start is ignored
