@@ -203,21 +203,21 @@ public class Essai extends Activity {
         int[] datej2 = Routines.jdtodate(mareebasse);
         int[] datej3 = Routines.jdtodate(heurecourante);
         Routines.debug("marees haute1 = "+datej[3]+"h"+datej[4]+" heurecourante = "+datej3[3]+"h"+datej3[4]+" maree basse = "+datej2[3]+"h"+datej2[4]+" maree haute2 = "+datej1[3]+"h"+datej1[4]+" angle = "+angle);
-        TextView pict = this.findViewById(R.id.pm4x4bis);
-        TextView pict1 = this.findViewById(R.id.pm14x4bis);
+        TextView pm = this.findViewById(R.id.pm4x4bis);
+        TextView pm1 = this.findViewById(R.id.pm14x4bis);
         TextView heuremarbasse = this.findViewById(R.id.heurebm4x4bis);
         TextView hauteurmarbasse= this.findViewById(R.id.hauteurbm4x4bis);
         double heuredc = datej[3] +  datej[4] / 60.0;
         String s = Routines.formatheure(5,heuredc,YYYYWidget,MMWidget,JJWidget);
         // Before the low the first high is shown large, and after it the second.
-        if (angle < 180) pict.setTextSize(30);
-        else pict.setTextSize(15);
-        pict.setText((Maree.hauteur ? s+" "+" "+Routines.Affichmesure(hmareehaute[0]+Maree.niveau_moyen, 0, 2, true) : s));
+        if (angle < 180) pm.setTextSize(30);
+        else pm.setTextSize(15);
+        pm.setText((Maree.hauteur ? s+" "+" "+Routines.Affichmesure(hmareehaute[0]+Maree.niveau_moyen, 0, 2, true) : s));
         heuredc = datej1[3] +  datej1[4] / 60.0;
         s = Routines.formatheure(5,heuredc,YYYYWidget,MMWidget,JJWidget);
-        if (angle < 180) pict1.setTextSize(15);
-        else pict1.setTextSize(30);
-        pict1.setText((Maree.hauteur ? s+" "+" "+Routines.Affichmesure(hmareehaute[1]+Maree.niveau_moyen, 0, 2, true) : s));
+        if (angle < 180) pm1.setTextSize(15);
+        else pm1.setTextSize(30);
+        pm1.setText((Maree.hauteur ? s+" "+" "+Routines.Affichmesure(hmareehaute[1]+Maree.niveau_moyen, 0, 2, true) : s));
         heuredc = datej2[3] +  datej2[4] / 60.0;
         heuremarbasse.setText(Routines.formatheure(5,heuredc,YYYYWidget,MMWidget,JJWidget));
         hauteurmarbasse.setText((Maree.hauteur ? Routines.Affichmesure(hmareebasse+Maree.niveau_moyen, 0, 2, true) : ""));
@@ -225,18 +225,18 @@ public class Essai extends Activity {
         Routines.debug("hauteur = "+hauteur);
         // Every dial element is centred on (695,450). The outer disc has radius 440 and the inner
         // one 420.
-        Bitmap bglyphizebmp = Bitmap.createBitmap(1390, hauteur, Bitmap.Config.ARGB_8888);
-        Canvas glyphize = new Canvas(bglyphizebmp);
-        glyphize.drawPath(wallpath, mPaint);
+        Bitmap bitmap = Bitmap.createBitmap(1390, hauteur, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawPath(wallpath, mPaint);
         mPaint.setColor(Color.WHITE);
         mPaint.setColor(Color.RED);
         mPaint.setStyle(Paint.Style.FILL);
-        glyphize.drawOval(new RectF(645,400,745,500), mPaint);
+        canvas.drawOval(new RectF(645,400,745,500), mPaint);
         mPaint.setColor(Color.BLUE);
-        glyphize.drawOval(new RectF(255,10,1135,890), mPaint);
+        canvas.drawOval(new RectF(255,10,1135,890), mPaint);
         mPaint.setColor(0xFF0099FF);
         RectF oval = new RectF(275,30,1115,870);
-        glyphize.drawOval(oval, mPaint);
+        canvas.drawOval(oval, mPaint);
         mPaint.setColor(Color.WHITE);
         // Filled segment symmetric about 12 o'clock: it grows to the full disc at 180 and shrinks
         // to nothing at 360. Angle 90 gives start -180 and sweep 180, the upper half.
@@ -248,7 +248,7 @@ public class Essai extends Activity {
             arcdebut = angle-90;
             arcfin = 360-(angle-180)*2;
         }
-        glyphize.drawArc(oval, (float) arcdebut, (float) arcfin, false, mPaint);
+        canvas.drawArc(oval, (float) arcdebut, (float) arcfin, false, mPaint);
         mPaint.setStrokeWidth(10);
         mPaint.setTextSize(50);
         // Each pass rotates the canvas 30 degrees, so twelve passes bring it back to its start.
@@ -256,14 +256,14 @@ public class Essai extends Activity {
         // the label to run outward.
         for (int i = 0; i<12 ; i++) {
             mPaint.setColor(Color.BLUE);
-            glyphize.drawLine(695,30,695,80,mPaint);
+            canvas.drawLine(695,30,695,80,mPaint);
             mPaint.setColor(Color.RED);
             datej = Routines.jdtodate(tmarnage[i]);
             heuredc = Routines.converdoubleheure(datej[3],datej[4],"");
-            glyphize.rotate(-90F,695F,450F);
-            glyphize.drawText(Routines.formatheure(5,heuredc,YYYYWidget,MMWidget,JJWidget)+" "+Routines.Affichmesure(hmarnage[i], 0, 2, true),1145F,450F,mPaint);
-            glyphize.rotate(90F,695F,450F);
-            glyphize.rotate(30F,695F,450F);
+            canvas.rotate(-90F,695F,450F);
+            canvas.drawText(Routines.formatheure(5,heuredc,YYYYWidget,MMWidget,JJWidget)+" "+Routines.Affichmesure(hmarnage[i], 0, 2, true),1145F,450F,mPaint);
+            canvas.rotate(90F,695F,450F);
+            canvas.rotate(30F,695F,450F);
         }
         mPaint.setColor(Color.RED);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -271,20 +271,20 @@ public class Essai extends Activity {
         // The hand runs from 80 below the centre to 400 above it, with both ends rotated by angle.
         int[] p1 =  Calculx1y1(695,530,angle,695,450);
         int[] p2 =  Calculx1y1(695,50,angle,695,450);
-        glyphize.drawLine(p1[0],p1[1],p2[0],p2[1],mPaint);
+        canvas.drawLine(p1[0],p1[1],p2[0],p2[1],mPaint);
         mPaint.setStrokeWidth(40);
         p1 =  Calculx1y1(695,370,angle,695,450);
         p2 =  Calculx1y1(695,50,angle,695,450);
-        glyphize.drawLine(p1[0],p1[1],p2[0],p2[1],mPaint);
-        glyphize.drawOval(new RectF(655,410,735,490), mPaint);
+        canvas.drawLine(p1[0],p1[1],p2[0],p2[1],mPaint);
+        canvas.drawOval(new RectF(655,410,735,490), mPaint);
         mPaint.setColor(Color.LTGRAY);
-        glyphize.drawOval(new RectF(687,442,703,458), mPaint);
+        canvas.drawOval(new RectF(687,442,703,458), mPaint);
         mPaint.setColor(Color.BLUE);
         mPaint.setTextSize(100);
-        glyphize.drawText("Coef "+coefficient,515,350,mPaint);
+        canvas.drawText("Coef "+coefficient,515,350,mPaint);
         Routines.debug("Essai heure marée = "+Routines.formatheure(5,tmaree[0],YYYYWidget,MMWidget,JJWidget));
-        ImageView mainimageforglyphize = this.findViewById(R.id.main_view4x4bis);
-        mainimageforglyphize.setImageBitmap(bglyphizebmp);
+        ImageView image = this.findViewById(R.id.main_view4x4bis);
+        image.setImageBitmap(bitmap);
     }
 
     // rotates the point (x0,y0) by angle degrees around the centre (x1,y1)

@@ -62,10 +62,10 @@ public class MareeWidget4x1bis extends AppWidgetProvider {
             RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.maree_widget4x1bis);
 
             //Charge les data de sauvegarde si l'application est fermée (sinon ce sont les data de l'application en cours
-            boolean installerr = Routines.VerifAppli(context);
+            boolean verifappli = Routines.VerifAppli(context);
             // With a port loaded in the running app, its current data is used; otherwise saved
             // data is loaded, and its date replaces today's date.
-            if (!Maree.port.equals("") && installerr) {
+            if (!Maree.port.equals("") && verifappli) {
                 port = Maree.port;
                 updateViews.setViewVisibility(R.id.lwidget4x1bis, View.VISIBLE);
             } else {
@@ -103,12 +103,12 @@ public class MareeWidget4x1bis extends AppWidgetProvider {
         dimyecran = 320;
 
         //Récupère les informations de marée et coeffs ports
-        double[] D1 = Routines.calcul_maree(context, YYYYWidget, MMWidget, JJWidget, 0, 0, 0, Maree.port);
+        double[] marees = Routines.calcul_maree(context, YYYYWidget, MMWidget, JJWidget, 0, 0, 0, Maree.port);
         coeff = Routines.coefficient(context, YYYYWidget, MMWidget, JJWidget);
         for (int i = 0; i < tmaree.length; i++) {
-            tmaree[i] = D1[i];
-            amplimaree[i] = D1[i + 4];
-            sensmaree[i] = D1[i + 9];
+            tmaree[i] = marees[i];
+            amplimaree[i] = marees[i + 4];
+            sensmaree[i] = marees[i + 9];
         }
 
         Calendar calendar = Calendar.getInstance();
@@ -120,14 +120,14 @@ public class MareeWidget4x1bis extends AppWidgetProvider {
         ampli_max = 0;
         ampli_mini = 99.99;
         for (int k = 0; k < 4; k++) {
-            double ampliff = amplimaree[k];
+            double hauteur = amplimaree[k];
             // A height of 0 or 99.99 marks an empty slot and is kept out of the bounds; if all
             // four are empty, the bounds stay at 0 and 99.99.
-            if (ampliff == 0 || ampliff == 99.99) {
+            if (hauteur == 0 || hauteur == 99.99) {
             } else {
-                ampliff = ampliff + Maree.niveau_moyen;
-                if (ampliff > ampli_max) ampli_max = ampliff;
-                if (ampliff < ampli_mini) ampli_mini = ampliff;
+                hauteur = hauteur + Maree.niveau_moyen;
+                if (hauteur > ampli_max) ampli_max = hauteur;
+                if (hauteur < ampli_mini) ampli_mini = hauteur;
             }
         }
         double ampli_max1 = ampli_max;
@@ -162,25 +162,25 @@ public class MareeWidget4x1bis extends AppWidgetProvider {
         if (Routines.hiverete(YYYYWidget, MMWidget, JJWidget).equals("ete"))
             heurehiverete = Maree.heureete;//hivers-été
         // Number of half-hour steps in the seasonal offset, e.g. an offset of 2 h gives 4.
-        int minute0 = (int) (2 * (heurehiverete));
+        int dmaree = (int) (2 * (heurehiverete));
 
 
         //Lever et coucher du soleil
         Routines.debug("CalculJour " + "max = " + max + " ampli_max = " + ampli_max + " min = " + min + " ampli_mini = " + ampli_mini + " echelle = " + echelle);
-        int heh = (int) Maree.heurehiver;
+        int decalage = (int) Maree.heurehiver;
         if (Routines.hiverete(YYYYWidget, MMWidget, JJWidget).equals("ete"))
-            heh = (int) Maree.heureete;
+            decalage = (int) Maree.heureete;
         //Heure hiver d'été pour le calcul du soleil/couché
         int[] tsun;
-        tsun = Routines.levercouchersoleil(0, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, heh);
+        tsun = Routines.levercouchersoleil(0, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, decalage);
         // For these two ports the sun times are computed with one hour more of offset.
         if (Maree.port.equals("Arcachon") || Maree.port.equals("Brest"))
-            tsun = Routines.levercouchersoleil(0, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, heh + 1);
+            tsun = Routines.levercouchersoleil(0, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, decalage + 1);
         // tsun[3] and tsun[4] are read as hour and minute, e.g. 7 and 45 give 7.75.
         heureleversoleil = tsun[3] + tsun[4] / 60D;//En heures décimales
-        tsun = Routines.levercouchersoleil(1, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, heh);
+        tsun = Routines.levercouchersoleil(1, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, decalage);
         if (Maree.port.equals("Arcachon") || Maree.port.equals("Brest"))
-            tsun = Routines.levercouchersoleil(1, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, heh + 1);
+            tsun = Routines.levercouchersoleil(1, YYYYWidget, MMWidget, JJWidget, Maree.latitude, Maree.longitude, decalage + 1);
         heurecouchersoleil = tsun[3] + tsun[4] / 60D;//En heures décimales
 
         //Remplissage coucher et lever de soleil
@@ -195,22 +195,22 @@ public class MareeWidget4x1bis extends AppWidgetProvider {
         //Limites du graphique
         int ycourant = 0;
         int xcourant = 0;
-        for (int dxx = 0; dxx <= 48; dxx++) {
-            // The height is sampled at (dxx - minute0)/2 hours, which turns local clock time back
-            // into the offset-free time Routines.amplitude works in; with minute0 = 4, dxx = 0
+        for (int i = 0; i <= 48; i++) {
+            // The height is sampled at (i - dmaree)/2 hours, which turns local clock time back
+            // into the offset-free time Routines.amplitude works in; with dmaree = 4, i = 0
             // samples at -2 h.
-            double ampli = Routines.amplitude((dxx - minute0) / 2D, Maree.port);//Calcule de la hauteur toutes les 1/2 heures
+            double ampli = Routines.amplitude((i - dmaree) / 2D, Maree.port);//Calcule de la hauteur toutes les 1/2 heures
             ampli = ampli + Maree.niveau_moyen;//hauteur + hauteur moyenne du port
-            // The two half-hour terms cancel to dxx/2, so x depends only on dxx: 1370 px spread
-            // over 48 steps plus the 10 px margin, ending at x = 1380 for dxx = 48.
-            int x = (int) ((dimxecran - 20) * ((dxx - minute0) / 2D + minute0 / 2D) / 24D + 10);
+            // The two half-hour terms cancel to i/2, so x depends only on i: 1370 px spread
+            // over 48 steps plus the 10 px margin, ending at x = 1380 for i = 48.
+            int x = (int) ((dimxecran - 20) * ((i - dmaree) / 2D + dmaree / 2D) / 24D + 10);
             // Height 0 maps to y = 300 and ampli_max to y = 10; the grid lines below use a
             // different mapping, with ampli_mini at y = 310.
             int y = (int) ((dimyecran - 20D) - (dimyecran - 30D) * (ampli) / ampli_max / echelle);
             Routines.debug("onDraw amplitude = " + ampli + " x = " + x + " y = " + y);
 
             //Courbe
-            if (dxx != 0) {
+            if (i != 0) {
                 mPaint.setColor(Color.GREEN);
                 mPaint.setStrokeWidth(5);
                 bitmapCanvas.drawLine(xcourant, ycourant, x, y, mPaint);
@@ -238,29 +238,29 @@ public class MareeWidget4x1bis extends AppWidgetProvider {
         mPaint.setColor(Color.BLACK);
         mPaint.setStrokeWidth(1);
 
-        double xecm = ampli_max;
-        double xeminm = ampli_mini;
+        double mmax = ampli_max;
+        double mmini = ampli_mini;
         //Limites hauteurs d'eau en mètres ou feet
         if (Maree.unitehauteur.equals("metres")) {
-            xecm = ampli_max;
-            xeminm = ampli_mini;
+            mmax = ampli_max;
+            mmini = ampli_mini;
         } else {
-            xecm = Routines.convertmetrefeet(xecm, 0);
-            xeminm = Routines.convertmetrefeet(xeminm, 0);
+            mmax = Routines.convertmetrefeet(mmax, 0);
+            mmini = Routines.convertmetrefeet(mmini, 0);
         }
 
         // One line per whole unit from the truncated min to the truncated max, both included.
-        for (int dxxx = (int) xeminm; dxxx < ((int) xecm + 1); dxxx++) {
-            double dec = dxxx;
+        for (int i = (int) mmini; i < ((int) mmax + 1); i++) {
+            double niveau = i;
             if (Maree.unitehauteur.equals("metres")) {
-                dec = dxxx;
+                niveau = i;
             } else {
-                dec = Routines.convertmetrefeet(99.9, dxxx);
+                niveau = Routines.convertmetrefeet(99.9, i);
             }
             // Grid y runs from y = 310 at ampli_mini to y = 10 at ampli_max; the zero line is
             // drawn thicker.
-            int y = (int) ((dimyecran - 10D) - (dimyecran - 20D) * (dec - ampli_mini) / (ampli_max - ampli_mini) / echelle);
-            if (dec == 0.0) {
+            int y = (int) ((dimyecran - 10D) - (dimyecran - 20D) * (niveau - ampli_mini) / (ampli_max - ampli_mini) / echelle);
+            if (niveau == 0.0) {
                 mPaint.setStrokeWidth(3);
             } else {
                 mPaint.setStrokeWidth(1);
@@ -279,7 +279,7 @@ public class MareeWidget4x1bis extends AppWidgetProvider {
         x0 = 10;
         // The step is integer division, 1370 / 24 = 57, so the 25th line sits at 10 + 24 * 57 =
         // 1378, two pixels short of the curve's end.
-        for (int dx = 0; dx < 25; dx++) {
+        for (int i = 0; i < 25; i++) {
             mPaint.setColor(Color.BLACK);
             bitmapCanvas.drawLine(x0, 10, x0, 300, mPaint);//verticales 0,6, 12, 18, 24H,,,,,
             x0 = x0 + ((dimxecran - 20) / 24);

@@ -105,11 +105,11 @@ public class MareeWidget4x3 extends AppWidgetProvider {
 
             // quelle application la connexion est valide et la lecture du fichier idport a reussi ?
 
-            boolean code = Routines.VerifAppli(context);
+            boolean verifappli = Routines.VerifAppli(context);
 
             // With no port or a failed VerifAppli, the files are reloaded and the date comes from
             // Maree, replacing the date worked out above.
-            if (!Maree.port.equals("") && code ) {
+            if (!Maree.port.equals("") && verifappli ) {
                 port = Maree.port;
                 remoteViews.setViewVisibility(R.id.lwidget4x3, View.VISIBLE);
             } else {

@@ -120,7 +120,7 @@ public class MareeWidget4x4 extends AppWidgetProvider {
     mareehaute[1] = 99.99;
     mareebasse = 99.99;
     String port1 = Maree.port;
-    double[] space = Routines.calcul_maree(context, YYYYWidget, MMWidget, JJWidget, 0, 0, 0, port1);
+    double[] marees = Routines.calcul_maree(context, YYYYWidget, MMWidget, JJWidget, 0, 0, 0, port1);
     int[] t;
     double heureMaree;
     double jdmaree;
@@ -128,38 +128,38 @@ public class MareeWidget4x4 extends AppWidgetProvider {
     // the day after. In each calcul_maree result, entries 0-3 hold the tide hours and 9-12 the
     // matching direction flags.
     for (int i = 4; i < 8; i++) {
-      heureMaree = space[i - 4];
+      heureMaree = marees[i - 4];
       int hh = (int) heureMaree;
-      // space holds decimal hours, so the fraction is turned into minutes: 13.5 gives hh 13 and mn
+      // marees holds decimal hours, so the fraction is turned into minutes: 13.5 gives hh 13 and mn
       // (1350 - 1300) * 60 / 100 = 30.
       int mn = (int) (((heureMaree * 100) - (hh * 100)) * 60 / 100);
       jdmaree = Routines.JourJulien(YYYYWidget, MMWidget, JJWidget, hh, mn, 0);
       tmaree[i] = jdmaree;
-      sensmaree[i] = space[i + 5];
+      sensmaree[i] = marees[i + 5];
 
     } // Fin calcul des marees du jour de référence
     // Marées de la veille
     double jd = Routines.JourJulien(YYYYWidget, MMWidget, JJWidget, 12, 0, 0) - 1;
     int[] date = Routines.jdtodate(jd);
-    double[] space1 = Routines.calcul_maree(context, date[0], date[1], date[2], 0, 0, 0, port1);
+    double[] mareesveille = Routines.calcul_maree(context, date[0], date[1], date[2], 0, 0, 0, port1);
     for (int i = 0; i < 4; i++) {
-      heureMaree = space1[i];
+      heureMaree = mareesveille[i];
       int hh = (int) heureMaree;
       int mn = (int) (((heureMaree * 100) - (hh * 100)) * 60 / 100);
       jdmaree = Routines.JourJulien(date[0], date[1], date[2], hh, mn, 0);
       tmaree[i] = jdmaree;
-      sensmaree[i] = space1[i + 9];
+      sensmaree[i] = mareesveille[i + 9];
     }
     jd = Routines.JourJulien(YYYYWidget, MMWidget, JJWidget, 12, 0, 0) + 1; // Lendemain maree
     date = Routines.jdtodate(jd);
-    double[] space2 = Routines.calcul_maree(context, date[0], date[1], date[2], 0, 0, 0, port1);
+    double[] mareeslendemain = Routines.calcul_maree(context, date[0], date[1], date[2], 0, 0, 0, port1);
     for (int i = 8; i < 12; i++) {
-      heureMaree = space2[i - 8];
+      heureMaree = mareeslendemain[i - 8];
       int hh = (int) heureMaree;
       int mn = (int) (((heureMaree * 100) - (hh * 100)) * 60 / 100);
       jdmaree = Routines.JourJulien(date[0], date[1], date[2], hh, mn, 0);
       tmaree[i] = jdmaree;
-      sensmaree[i] = space2[i + 1];
+      sensmaree[i] = mareeslendemain[i + 1];
     }
     // Heure courante
     double heurecourante = Routines.JourJulien(YYYYWidget, MMWidget, JJWidget, hhWidget, mnWidget, 0);
@@ -258,16 +258,16 @@ public class MareeWidget4x4 extends AppWidgetProvider {
     remoteViews.setImageViewBitmap(R.id.main_view4x4, bitmap);
    } // fin edition
 
-   private int[] Calculx1y1(int x0, int y0, double anglemiroir, int xmiroir, int ymiroir) {
-    // Rotation du point (x0, y0) autour de (xmiroir, ymiroir)
+   private int[] Calculx1y1(int x0, int y0, double anglerotation, int xcentre, int ycentre) {
+    // Rotation du point (x0, y0) autour de (xcentre, ycentre)
     int[] point = new int[2];
-    int xc = x0 - xmiroir;
-    int yc = y0 - ymiroir;
+    int xc = x0 - xcentre;
+    int yc = y0 - ycentre;
     int ll = (xc * xc) + (yc * yc);
     double angle = Math.atan2(yc, xc);  // angle du point par rapport à la source
-    // Subtracting the negated angle adds anglemiroir. With canvas y pointing down, the arrow turns
+    // Subtracting the negated angle adds anglerotation. With canvas y pointing down, the arrow turns
     // clockwise on screen: 0 points up, 90 right and 180 down.
-    angle = angle - Math.toRadians(0 - anglemiroir);  // angle du point par rapport à l'axe x et origine l'axe y
+    angle = angle - Math.toRadians(0 - anglerotation);  // angle du point par rapport à l'axe x et origine l'axe y
     while (angle < 0) {
       angle = angle + (2 * Math.PI);
     }
@@ -277,8 +277,8 @@ public class MareeWidget4x4 extends AppWidgetProvider {
     // The (int) casts truncate toward zero, so rotated points can shift by up to one pixel.
     int x1 = (int) ((Math.sqrt(ll) * Math.cos(angle)));
     int y1 = (int) ((Math.sqrt(ll) * Math.sin(angle)));
-    x1 = x1 + xmiroir;
-    y1 = y1 + ymiroir;
+    x1 = x1 + xcentre;
+    y1 = y1 + ycentre;
     point[0] = x1;
     point[1] = y1;
     return point;

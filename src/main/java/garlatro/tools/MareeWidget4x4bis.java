@@ -45,12 +45,12 @@ public class MareeWidget4x4bis  extends AppWidgetProvider  {
 
 
         // Lire date actuelle
-        Calendar D = Calendar.getInstance();
-        hhWidget = D.get(Calendar.HOUR_OF_DAY);
-        mnWidget = D.get(Calendar.MINUTE);
-        YYYYWidget = D.get(Calendar.YEAR);
-        MMWidget = D.get(Calendar.MONTH) + 1;
-        JJWidget = D.get(Calendar.DAY_OF_MONTH);
+        Calendar calendar = Calendar.getInstance();
+        hhWidget = calendar.get(Calendar.HOUR_OF_DAY);
+        mnWidget = calendar.get(Calendar.MINUTE);
+        YYYYWidget = calendar.get(Calendar.YEAR);
+        MMWidget = calendar.get(Calendar.MONTH) + 1;
+        JJWidget = calendar.get(Calendar.DAY_OF_MONTH);
 
 
         // Updates every instance of this provider, not only appWidgetIds, and all instances share
@@ -106,43 +106,43 @@ public class MareeWidget4x4bis  extends AppWidgetProvider  {
         mareebasse=99.99;
 
         // lire quatre marées du jour
-        double [] D = Routines.calcul_maree(context,YYYYWidget, MMWidget, JJWidget, 0,0,0,Maree.port);
+        double [] marees = Routines.calcul_maree(context,YYYYWidget, MMWidget, JJWidget, 0,0,0,Maree.port);
         // heures des marées converties en jours juliens
         for (int i = 0;i < 4; i++) {
-            double t = (D[i]);
+            double t = marees[i];
             if (t == 99.99) continue;
             int hh = (int) t;
             // Tide times are decimal hours: 13.5 gives hh 13 and mn 30.
             int mn = (int)(((t * 100 - hh * 100) * 60 / 100));
             tmaree[i + 4] = Routines.JourJulien(YYYYWidget, MMWidget, JJWidget, hh, mn, 0);
-            sensmaree[i + 4] = D[i + 9];
-            amplimaree[i + 4] = D[i + 4];
+            sensmaree[i + 4] = marees[i + 9];
+            amplimaree[i + 4] = marees[i + 4];
         }
 
         // lire la veille
         int [] date = Routines.jdtodate(Routines.JourJulien(YYYYWidget, MMWidget, JJWidget, 12, 0, 0) - 1.0);
-        D = Routines.calcul_maree(context, date[0], date[1], date[2], 0,0,0,Maree.port);
+        marees = Routines.calcul_maree(context, date[0], date[1], date[2], 0,0,0,Maree.port);
         for (int i = 0; i<4; i++) {
-            double t = (D[i]);
+            double t = marees[i];
             if (t == 99.99) continue;
             int hh = (int) t;
             int mn = (int)(((t * 100 - hh * 100) * 60 / 100));
             tmaree[i] = Routines.JourJulien(date[0], date[1], date[2], hh, mn, 0);
-            sensmaree[i] = D[i + 9];
-            amplimaree[i] = D[i+4];
+            sensmaree[i] = marees[i + 9];
+            amplimaree[i] = marees[i+4];
         }
 
         // lire le lendemain
         date = Routines.jdtodate(Routines.JourJulien(YYYYWidget, MMWidget, JJWidget, 12, 0, 0) + 1.0);
-        D = Routines.calcul_maree(context, date[0], date[1], date[2], 0,0,0,Maree.port);
+        marees = Routines.calcul_maree(context, date[0], date[1], date[2], 0,0,0,Maree.port);
         for (int i = 0; i<4; i++) {
-            double t = (D[i]);
+            double t = marees[i];
             if (t == 99.99) continue;
             int hh = (int) t;
             int mn = (int)(((t * 100 - hh * 100) * 60 / 100));
             tmaree[i+8] = Routines.JourJulien(date[0], date[1], date[2], hh, mn, 0);
-            sensmaree[i+8] = D[i + 9];
-            amplimaree[i+8] = D[i + 4];
+            sensmaree[i+8] = marees[i + 9];
+            amplimaree[i+8] = marees[i + 4];
         }
 
         // calculer la date actuelle en jours juliens, corrigée du décalage horaire
