@@ -33,9 +33,9 @@ public class DessinLune extends ImageView {
         super.onDraw(canvas);
         mPaint.setColor(CalculJour.Color_0xFF000000);
         Routines.debug("DessinLune YYYY = "+YYYY+" MM = "+MM+" JJ = "+JJ);
-        String[] PL = Routines.CalculPhaseLune(context, YYYY, MM, JJ);
-        String PhaseLune = PL[0];
-        String sPhaseLune = PL[1];
+        String[] phaselune = Routines.CalculPhaseLune(context, YYYY, MM, JJ);
+        String PhaseLune = phaselune[0];
+        String sPhaseLune = phaselune[1];
         double fractionlune = Routines.fractionlune(YYYY,MM,JJ);
         Routines.debug("Dessin lune Phase de la lune PhaseLune = "+sPhaseLune+" fractlune = "+fractionlune);
         // Maps the lit fraction onto -1..1: fraction 0 gives 1, 0.5 gives 0 and 1 gives -1.

@@ -81,12 +81,12 @@ public class levercoucherlune {
     for (int i = 0; i < 3; i++) {
       // The samples are taken at t, t + 0.5 and t + 1 day, the three nodes that Interpolation
       // expects.
-      double[] dist = Farguments(t);
+      double[] position = Farguments(t);
 
-      sinLatitude = dist[0];
-      double rightAscension = dist[1];
-      double declination = dist[2];
-      double distance = dist[3];
+      sinLatitude = position[0];
+      double rightAscension = position[1];
+      double declination = position[2];
+      double distance = position[3];
 
       fargs[i][0] = rightAscension;
       fargs[i][1] = declination;
@@ -228,13 +228,13 @@ public class levercoucherlune {
 
         double alphaLocal = hourAngleStart + xe * (hourAngleEnd - hourAngleStart);
 
-        double hhamaison = -Math.cos(deltaMid) * Math.sin(alphaLocal);
-        double aaamaison = Math.sin(deltaMid) * cosLatitude - sinLatitude * Math.cos(deltaMid) * Math.cos(alphaLocal);
+        double sinAzimuth = -Math.cos(deltaMid) * Math.sin(alphaLocal);
+        double cosAzimuth = Math.sin(deltaMid) * cosLatitude - sinLatitude * Math.cos(deltaMid) * Math.cos(alphaLocal);
 
-        // atan alone spans only ±90°. The sign of aaamaison picks the half-plane, and the result
+        // atan alone spans only ±90°. The sign of cosAzimuth picks the half-plane, and the result
         // is brought into 0–360 degrees and later truncated to whole degrees.
-        double azi = Math.atan(hhamaison / aaamaison) / DegRad;
-        if (aaamaison < 0.0) {
+        double azi = Math.atan(sinAzimuth / cosAzimuth) / DegRad;
+        if (cosAzimuth < 0.0) {
           azi += 180.0;
         }
         if (azi < 0.0) {
