@@ -22,7 +22,7 @@ public class AffichCalculMois extends Activity {
 		setContentView(R.layout.affichcalculmois);
 		Routines.debug("Début AffichCalculMois " + Maree.MMM + "/" + Maree.YYYYM);
 		((TextView) findViewById(R.id.titreaffichcalculmois)).setText(Maree.port + " - " + mois(getResources(), Maree.MMM, Maree.YYYYM));
-		((TextView) findViewById(R.id.legendeaffichcalculmois)).setText(R.string.e_legendemaree);
+		((TextView) findViewById(R.id.legendeaffichcalculmois)).setText(R.string.legendemaree);
 		TableLayout table = (TableLayout) findViewById(R.id.tableaffichcalculmois);
 		// CalculMois laisse "" après le dernier jour du mois
 		for (int i = 0; i < 31 && !CalculMois.JJSemaine[i].equals(""); i++) {

@@ -20,9 +20,9 @@ public class AffichCoeffannee extends Activity {
 		Routines.debug("Début AffichCoeffannee");
 		Resources res = getResources();
 		((TextView) findViewById(R.id.titreaffichcoeffannee)).setText(Maree.port + " - "
-				+ getString(R.string.e_jourscoeff, Coeffannee.coefdebut, Coeffannee.coeffin));
+				+ getString(R.string.jourscoeff, Coeffannee.coefdebut, Coeffannee.coeffin));
 		TextView legende = (TextView) findViewById(R.id.legendeaffichcoeffannee);
-		legende.setText(R.string.e_legendemaree);
+		legende.setText(R.string.legendemaree);
 		TableLayout table = (TableLayout) findViewById(R.id.tableaffichcoeffannee);
 		// Un jour retenu a toujours un premier coefficient : 0 marque la fin de la liste
 		int n = 0;
@@ -34,6 +34,6 @@ public class AffichCoeffannee extends Activity {
 					Arrays.copyOfRange(m, 9, 13), c[4], c[3], c[2]);
 			n++;
 		}
-		if (n == 0) legende.setText(R.string.e_aucunjour);
+		if (n == 0) legende.setText(R.string.aucunjour);
 	}
 }

@@ -17,7 +17,7 @@ public class AffichCoefficients extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.affichcoefficients);
 		Routines.debug("Début AffichCoefficients " + Coefficients.MM + "/" + Coefficients.YYYY);
-		((TextView) findViewById(R.id.titreaffichcoefficients)).setText(getString(R.string.e_coefficients) + " - "
+		((TextView) findViewById(R.id.titreaffichcoefficients)).setText(getString(R.string.coefficients) + " - "
 				+ AffichCalculMois.mois(getResources(), Coefficients.MM, Coefficients.YYYY));
 		findViewById(R.id.legendeaffichcoefficients).setVisibility(View.GONE);
 		TableLayout table = (TableLayout) findViewById(R.id.tableaffichcoefficients);

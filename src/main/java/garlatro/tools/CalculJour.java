@@ -756,7 +756,7 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 		if (Math.abs(HHdecimal - Maree.heurealerte) < 0.1 || Math.abs(hauteurnow - Maree.hauteuralerte)< 0.2 )
 		{
 			if (Maree.heurealerte == 0 ) {
-				Toast.makeText(CalculJour.this, getString(R.string.g_alerteatteinte) + " " + Routines.Affichmesure(hauteurnow, 0.0, 2, true), Toast.LENGTH_LONG).show();
+				Toast.makeText(CalculJour.this, getString(R.string.alerteatteinte) + " " + Routines.Affichmesure(hauteurnow, 0.0, 2, true), Toast.LENGTH_LONG).show();
 			}
 		}
 	}

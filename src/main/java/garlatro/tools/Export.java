@@ -40,13 +40,13 @@ public class Export extends Activity {
 		try {
 			OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(fichier), "UTF-8");
 			w.write(Maree.port + ";" + AffichCalculMois.mois(res, Maree.MMM, Maree.YYYYM) + ";"
-					+ (Maree.unitehauteur.equals("feets") ? "ft" : "m") + "\n" + res.getString(R.string.e_enteteexport) + "\n");
+					+ (Maree.unitehauteur.equals("feets") ? "ft" : "m") + "\n" + res.getString(R.string.enteteexport) + "\n");
 			for (int i = 0; i < 31 && !CalculMois.JJSemaine[i].equals(""); i++) {
 				double[] z = CalculMois.zone[i];
 				w.write((i + 1) + ";" + CalculMois.JJSemaine[i] + ";" + (int) z[1] + ";" + (z[2] == 0 ? "" : (int) z[2]));
 				for (int k = 0; k < 4; k++) {
 					if (z[3 + 2 * k] == 99.99) w.write(";;;");
-					else w.write(";" + res.getString(z[11 + k] == 1 ? R.string.e_pleinemer : R.string.e_bassemer) + ";"
+					else w.write(";" + res.getString(z[11 + k] == 1 ? R.string.pleinemer : R.string.bassemer) + ";"
 							+ Routines.formatheure(5, z[3 + 2 * k], Maree.YYYYM, Maree.MMM, i + 1).trim() + ";"
 							+ Routines.Affichmesure(z[4 + 2 * k] + Maree.niveau_moyen, 0.0, 2, false));
 				}

@@ -21,8 +21,8 @@ public class GoutsetCouleurs extends Activity implements View.OnClickListener {
 	 */
 	static final int[] palette = { 0xFF0080FF, 0x550000FF, 0xBB0000FF, 0xFF000000, 0xFFFF0000, 0xFF00FF00, 0xFF0000FF,
 			0xFFFFFFFF, 0xFFFFFF00, 0xFFFF8000, 0xFF808080, 0xFF00FFFF };
-	static final int[] libelles = { R.string.g_couleur0, R.string.g_couleur1, R.string.g_couleur2, R.string.g_couleur3,
-			R.string.g_couleur4, R.string.g_couleur5, R.string.g_couleur6, R.string.g_couleur7 };
+	static final int[] libelles = { R.string.couleur0, R.string.couleur1, R.string.couleur2, R.string.couleur3,
+			R.string.couleur4, R.string.couleur5, R.string.couleur6, R.string.couleur7 };
 	String activite = "";
 	int[] choix = new int[libelles.length];
 	View[] apercus = new View[libelles.length];

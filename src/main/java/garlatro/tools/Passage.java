@@ -25,10 +25,10 @@ public class Passage extends Activity {
 		Routines.debug("Début Passage niveau = " + niveau + " " + Maree.MMM + "/" + Maree.YYYYM);
 		Resources res = getResources();
 		Context context = getApplicationContext();
-		((TextView) findViewById(R.id.titrepassage)).setText(getString(R.string.e_passage, Routines.Affichmesure(niveau, 0.0, 2, true))
+		((TextView) findViewById(R.id.titrepassage)).setText(getString(R.string.passage, Routines.Affichmesure(niveau, 0.0, 2, true))
 				+ " - " + Maree.port + " - " + AffichCalculMois.mois(res, Maree.MMM, Maree.YYYYM));
 		TextView legende = (TextView) findViewById(R.id.legendepassage);
-		legende.setText(R.string.e_legendepassage);
+		legende.setText(R.string.legendepassage);
 		TableLayout table = (TableLayout) findViewById(R.id.tablepassage);
 		// CalculPrevision travaille sur la date de Maree : celle affichée est remise à la fin
 		int annee = Maree.YYYY, mois = Maree.MM, jour = Maree.JJ;
@@ -57,6 +57,6 @@ public class Passage extends Activity {
 		Maree.MM = mois;
 		Maree.JJ = jour;
 		Routines.constituents(context, annee, mois, jour, Maree.HH, Maree.MN, Maree.SS, Maree.port);
-		if (n == 0) legende.setText(R.string.e_jamaisatteint);
+		if (n == 0) legende.setText(R.string.jamaisatteint);
 	}
 }

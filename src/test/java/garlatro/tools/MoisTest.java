@@ -178,7 +178,7 @@ public class MoisTest {
 
 		a = recherche("119", "120", 12, 12);
 		assertEquals(0, ((TableLayout) a.findViewById(R.id.tableaffichcoeffannee)).getChildCount());
-		assertEquals(a.getString(R.string.e_aucunjour), texte(a, R.id.legendeaffichcoeffannee));
+		assertEquals(a.getString(R.string.aucunjour), texte(a, R.id.legendeaffichcoeffannee));
 
 		assertNull(recherche("100", "90", 12, 12));
 
@@ -259,7 +259,7 @@ public class MoisTest {
 		assertNull(shadowOf(c).getNextStartedActivity());
 
 		a = passage("20");
-		assertEquals(a.getString(R.string.e_jamaisatteint), texte(a, R.id.legendepassage));
+		assertEquals(a.getString(R.string.jamaisatteint), texte(a, R.id.legendepassage));
 		assertEquals("", cellule(a, R.id.tablepassage, 0, 1));
 	}
 

@@ -206,7 +206,7 @@ public class ParametresTest {
 		suivante(a, CalculJour.class);
 		assertEquals(0, Maree.heurealerte, 0);
 		assertEquals(maintenant, Maree.hauteuralerte, 0.01);
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(c.getString(R.string.g_alerteatteinte)));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(c.getString(R.string.alerteatteinte)));
 	}
 
 	@Test

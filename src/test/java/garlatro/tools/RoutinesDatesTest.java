@@ -60,7 +60,7 @@ public class RoutinesDatesTest {
 		View v = c.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
-		try (FileOutputStream o = new FileOutputStream(new File(System.getProperty("build.dir", "target"), "journee_b.png"))) {
+		try (FileOutputStream o = new FileOutputStream(new File(System.getProperty("build.dir", "target"), "journee.png"))) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
 	}
