@@ -20,7 +20,7 @@ public class AffichCoefficients extends Activity {
 		((TextView) findViewById(R.id.titreaffichcoefficients)).setText(getString(R.string.coefficients) + " - "
 				+ AffichCalculMois.mois(getResources(), Coefficients.MM, Coefficients.YYYY));
 		findViewById(R.id.legendeaffichcoefficients).setVisibility(View.GONE);
-		TableLayout table = (TableLayout) findViewById(R.id.tableaffichcoefficients);
+		TableLayout table = findViewById(R.id.tableaffichcoefficients);
 		int[] noir = {Color.BLACK, Color.BLACK, Color.BLACK};
 		for (int i = 0; i < 31 && !Coefficients.JJSemaine[i].equals(""); i++) {
 			AffichCalculMois.ligne(table, new String[] {Coefficients.JJSemaine[i] + " " + (i + 1), String.valueOf(Coefficients.coef[i][0]),

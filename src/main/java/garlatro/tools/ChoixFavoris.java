@@ -32,9 +32,9 @@ public class ChoixFavoris extends Activity implements View.OnClickListener, Adap
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choixfavoris);
 		if (Maree.ports[0][0].equals(" ")) Routines.ChargePorts(getApplicationContext());
-		Button bliste = (Button) findViewById(R.id.versliste);
+		Button bliste = findViewById(R.id.versliste);
 		bliste.setOnClickListener(this);
-		ListView liste = (ListView) findViewById(R.id.listefavoris);
+		ListView liste = findViewById(R.id.listefavoris);
 		liste.setOnItemClickListener(this);
 	}
 
@@ -50,7 +50,7 @@ public class ChoixFavoris extends Activity implements View.OnClickListener, Adap
 				noms.add(Maree.ports[i][4]);
 			}
 		}
-		ListView liste = (ListView) findViewById(R.id.listefavoris);
+		ListView liste = findViewById(R.id.listefavoris);
 		liste.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, noms));
 		findViewById(R.id.aucunfavori).setVisibility(noms.isEmpty() ? View.VISIBLE : View.GONE);
 	}

@@ -31,7 +31,7 @@ public class ChoixPassage extends Activity implements View.OnClickListener {
         EditText mpassage = (EditText) findViewById(R.id.mpassage);
         // A nonzero Maree.seuil replaces the last chosen level. Zero keeps whatever Passage.niveau
         // already holds.
-        if (Maree.seuil != 00.00) Passage.niveau = Maree.seuil;
+        if (Maree.seuil != 0) Passage.niveau = Maree.seuil;
         TextView tunite = (TextView) findViewById(R.id.unitempassage);
  	    // When the height unit is "feets", the field shows the level converted and the unit label
  	    // reads "ft".

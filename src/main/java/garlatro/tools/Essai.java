@@ -65,7 +65,7 @@ public class Essai extends Activity {
 
         boolean VerifAppli = Routines.VerifAppli(context);
 
-        LinearLayout lwidget4x4bis = (LinearLayout) this.findViewById(R.id.lwidget4x4bis);
+        LinearLayout lwidget4x4bis = this.findViewById(R.id.lwidget4x4bis);
         // Otherwise the stored port and date are used, replacing today's date.
         if (!Maree.port.equals("") && VerifAppli) {
             port = Maree.port;

@@ -36,7 +36,7 @@ public class GoutsetCouleurs extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.goutsetcouleurs);
 		activite = getIntent().getStringExtra("activite");
-		LinearLayout lcouleurs = (LinearLayout) findViewById(R.id.lcouleurs);
+		LinearLayout lcouleurs = findViewById(R.id.lcouleurs);
 		int cote = (int) (36 * getResources().getDisplayMetrics().density);
 		for (int i = 0; i < libelles.length; i++) {
 			choix[i] = CalculJour.couleurs[i];

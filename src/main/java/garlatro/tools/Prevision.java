@@ -505,24 +505,24 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 	    dimyecran = y;
 
 		// Centrage des saisies
-		LinearLayout lastro = (LinearLayout) findViewById(R.id.lastro);
+		LinearLayout lastro = findViewById(R.id.lastro);
 		// Widths are fractions of the screen. With 1080 px: 270 for the astro block, 405 for the
 		// entry block and 270 for each of the three columns (0.75 / 3).
 		lastro.setMinimumWidth((int) (dimxecran * 0.25));
 
-		LinearLayout lsaisie = (LinearLayout) findViewById(R.id.lsaisie);
+		LinearLayout lsaisie = findViewById(R.id.lsaisie);
 		lsaisie.setMinimumWidth((int) (dimxecran * 0.375));
 
-		TextView theureprevision = (TextView) findViewById(R.id.theureprevision);
+		TextView theureprevision = findViewById(R.id.theureprevision);
 		theureprevision.setWidth((int) ((dimxecran * 0.75) / 3.0));
 
-		TextView thauteurprevision = (TextView) findViewById(R.id.thauteurprevision);
+		TextView thauteurprevision = findViewById(R.id.thauteurprevision);
 		thauteurprevision.setWidth((int) ((dimxecran * 0.75) / 3));
 
-		LinearLayout lheureprevision = (LinearLayout) findViewById(R.id.lheureprevision);
+		LinearLayout lheureprevision = findViewById(R.id.lheureprevision);
 		lheureprevision.setMinimumWidth((int) ((dimxecran * 0.75) / 3));
 
-		LinearLayout lhauteurprevision = (LinearLayout) findViewById(R.id.lhauteurprevision);
+		LinearLayout lhauteurprevision = findViewById(R.id.lhauteurprevision);
 		lhauteurprevision.setMinimumWidth((int) ((dimxecran * 0.75) / 3));
 
 		final EditText heureprevision = findViewById(R.id.heureprevision);
@@ -568,7 +568,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 
 		// Date texte sous les images
 
-		TextView libdate = (TextView) findViewById(R.id.libdate);
+		TextView libdate = findViewById(R.id.libdate);
 		lc=Calendar.getInstance();
 		lc.set(Calendar.YEAR,Maree.YYYY);
 		// Calendar.MONTH counts from 0. DAY_OF_WEEK gives 1 to 7, and it indexes JourSemaine
@@ -625,7 +625,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 			lever_coucher = Routines.levercouchersoleil(0, Maree.YYYY, Maree.MM, Maree.JJ, Maree.latitude, Maree.longitude, heuredécalage + 1);
 		}
 
-		final TextView leversoleil = (TextView) findViewById(R.id.leversoleil);
+		final TextView leversoleil = findViewById(R.id.leversoleil);
 		leversoleil.setText(Routines.tradheure(lever_coucher[3],lever_coucher[4]));
 		heureleversoleil = lever_coucher[3]; 
 		// Decimal hours for the night shading, for example 7 h 45 gives 7.75.
@@ -639,7 +639,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 			lever_coucher = Routines.levercouchersoleil(1, Maree.YYYY, Maree.MM, Maree.JJ, Maree.latitude, Maree.longitude, heuredécalage + 1);
 		}
 
-		final TextView couchersoleil = (TextView) findViewById(R.id.couchersoleil);
+		final TextView couchersoleil = findViewById(R.id.couchersoleil);
 		couchersoleil.setText(Routines.tradheure(lever_coucher[3],lever_coucher[4]));
 		heurecouchersoleil = lever_coucher[3]; 
 		heurecouchersoleil = heurecouchersoleil + lever_coucher[4]/60.0; 
@@ -666,7 +666,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 
 		int lever_coucher_lune[] = levercoucherlune.Init(Maree.latitude, Maree.longitude, nzone, Maree.YYYY, Maree.MM, Maree.JJ);
 
-		final TextView leverlune = (TextView) findViewById(R.id.leverlune);
+		final TextView leverlune = findViewById(R.id.leverlune);
 
 		// Traitement du lever de la lune
 		if ((lever_coucher_lune[3] == 0) && (lever_coucher_lune[4] == 0) && (lever_coucher_lune[5] == 0))
@@ -679,7 +679,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 		}
 
 		// Traitement du coucher de la lune
-		final TextView coucherlune = (TextView) findViewById(R.id.coucherlune);
+		final TextView coucherlune = findViewById(R.id.coucherlune);
 
 		if ((lever_coucher_lune[7] == 0) && (lever_coucher_lune[8] == 0) && (lever_coucher_lune[9] == 0))
 		{
@@ -702,14 +702,14 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 		ImageButton bouton;
 
 		// Ajustement taille bouton précédent
-		bouton = (ImageButton) findViewById(R.id.jprecedant);
+		bouton = findViewById(R.id.jprecedant);
 
 		bouton.setMinimumWidth(200); 
 
 		bouton.setOnClickListener(this);
 
 		// Ajustement taille bouton suivant
-		bouton = (ImageButton) findViewById(R.id.jsuivant);
+		bouton = findViewById(R.id.jsuivant);
 
 		bouton.setMinimumWidth(200);
 		bouton.setOnClickListener(this);
@@ -718,12 +718,12 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 		final double jourjulienaujourdhui=Routines.JourJulien(YYToday,MMToday+1,JJToday,0,0,0);
 		final double jourjuliendate=Routines.JourJulien(Maree.YYYY,Maree.MM,Maree.JJ,0,0,0);
 
-		Button todayavant = (Button) findViewById(R.id.todayavant);
+		Button todayavant = findViewById(R.id.todayavant);
 
 		todayavant.setTextSize((int)(10.0*ratio_h_standard));
 		todayavant.setWidth((int)(110.0*ratio_h_standard));
 
-		Button todayapres = (Button) findViewById(R.id.todayapres);
+		Button todayapres = findViewById(R.id.todayapres);
 
 		todayapres.setTextSize((int)(10.0*ratio_h_standard));    
 		todayapres.setWidth((int)(110.0*ratio_h_standard));
@@ -821,7 +821,7 @@ public class Prevision extends Activity implements View.OnClickListener, View.On
 
 		Routines.debug("edition amplimax = "+amplimax +" ampli_max = "+ampli_max+" ampli_mini = "+ampli_mini+" max = "+max+" min = "+min+" wampli_max = "+wampli_max+" wampli_mini = "+wampli_mini+" echelle = "+echelle);
 
-		final FrameLayout main_view = (FrameLayout) findViewById(R.id.main_view);
+		final FrameLayout main_view = findViewById(R.id.main_view);
 		main_view.removeAllViews();
 		main_view.addView(new Graph(this));
 	}
