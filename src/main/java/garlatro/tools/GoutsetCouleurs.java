@@ -1,6 +1,7 @@
 package garlatro.tools;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -47,7 +48,7 @@ public class GoutsetCouleurs extends Activity implements View.OnClickListener {
 			ligne.addView(apercus[i], cote, cote);
 			TextView libelle = new TextView(this);
 			libelle.setText(libelles[i]);
-			libelle.setTextColor(0xFF000000);
+			libelle.setTextColor(Color.BLACK);
 			libelle.setPadding(cote / 4, 0, 0, 0);
 			ligne.addView(libelle);
 			lcouleurs.addView(ligne);
