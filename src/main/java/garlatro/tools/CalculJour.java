@@ -1943,6 +1943,10 @@ public class CalculJour extends Activity implements View.OnClickListener, DatePi
 				Routines.convertPixelToDp(height - 5, context);
 
 				edition();
+				// Les nouvelles vues du graphe et de la lune n'ont pas encore de taille : mise en page de la vue à sa taille actuelle
+				content.measure(View.MeasureSpec.makeMeasureSpec(content.getWidth(), View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(content.getHeight(), View.MeasureSpec.EXACTLY));
+				content.layout(content.getLeft(), content.getTop(), content.getRight(), content.getBottom());
 
 				String resultat = Print.print(content);
 				if (resultat.equals("OK"))	{

@@ -216,7 +216,25 @@ public class ParametresTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(Print.file));
 		byte[] octets = Files.readAllBytes(Paths.get(Print.file));
 		Files.write(Paths.get(dir, "edition.png"), octets);
-		assertEquals(jour.findViewById(R.id.ledition).getWidth(), BitmapFactory.decodeByteArray(octets, 0, octets.length).getWidth());
+		Bitmap fichier = BitmapFactory.decodeByteArray(octets, 0, octets.length);
+		View edition = jour.findViewById(R.id.ledition);
+		assertEquals(edition.getWidth(), fichier.getWidth());
+		// Le graphe et la lune du fichier sont ceux de l'écran
+		ShadowLooper.idleMainLooper();
+		Bitmap ecran = Bitmap.createBitmap(edition.getWidth(), edition.getHeight(), Bitmap.Config.ARGB_8888);
+		new Canvas(ecran).drawColor(Color.WHITE);
+		edition.draw(new Canvas(ecran));
+		for (int id : new int[] {R.id.main_view, R.id.imagelune}) {
+			View v = jour.findViewById(id);
+			int[] o = new int[2], p = new int[2];
+			edition.getLocationInWindow(o);
+			v.getLocationInWindow(p);
+			int differents = 0;
+			for (int x = 0; x < v.getWidth(); x++)
+				for (int y = 0; y < v.getHeight(); y++)
+					if (fichier.getPixel(p[0] - o[0] + x, p[1] - o[1] + y) != ecran.getPixel(p[0] - o[0] + x, p[1] - o[1] + y)) differents++;
+			assertTrue(differents < v.getWidth() * v.getHeight() / 100);
+		}
 		// Vue sans dimensions : le message de l'erreur
 		assertNotEquals("OK", Print.print(new View(c)));
 	}
